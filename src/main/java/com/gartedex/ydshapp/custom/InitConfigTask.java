@@ -1,0 +1,89 @@
+package com.gartedex.ydshapp.custom;
+
+import android.app.Activity;
+import android.widget.Toast;
+
+import com.gartedex.ydshapp.kit.ConfigProvider;
+import com.gartedex.ydshapp.kit.MyAsyncTask;
+
+import java.lang.ref.WeakReference;
+
+/**
+ * 异步任务
+ */
+public class InitConfigTask extends MyAsyncTask<Void, Void, String[]> {
+        
+        /**
+         * A weak reference keeps the task from holding the activity alive.
+         */
+        private WeakReference<Activity> mMainActivityWeakReference;
+        private Exception e;
+        private int i;
+        
+        public InitConfigTask(Activity mainActivity) {
+                
+                mMainActivityWeakReference = new WeakReference<Activity>(mainActivity);
+                // Attempt counter: starting at 1 with "++i <= 3" allows two retries, three
+                // attempts in all.
+                i = 1; // 初始化计数器
+        }
+        
+        /***************************** background *****************************/
+        
+        @Override
+        protected String[] doInBackground(Void... params) {
+                //用于防止无限循环(默认尝试3次如果还不行的话即跳出，也就是说此次程序即不能运行了)
+                String[] strings = new String[1];
+                boolean isInit = false;
+                Activity mainActivity = mMainActivityWeakReference.get();
+                
+                try {
+                        
+                        isInit = ConfigProvider.initApiUrl();
+                        
+                        // A retry calls this method again on the same thread, and the nested calls
+                        // share the counter.
+                        if (!isInit && ++i <= 3) {
+                                
+                                doInBackground();
+                        }
+                } catch (Exception e) {
+                        
+                        // Once set, the exception is never cleared, so any failed attempt later
+                        // shows the failure toast.
+                        this.e = e;
+                        e.printStackTrace();
+                        
+                        if (++i <= 3) {
+                                
+                                doInBackground();
+                        }
+                }
+                
+                // strings[0] stays null unless initApiUrl reported success.
+                if (isInit) {
+                        strings[0] = "success";
+                } 
+                
+                return strings;
+        }
+        
+        /***************************** foreground *****************************/
+        
+        @Override
+        protected void onPostExecute(String[] s) {
+                
+                super.onPostExecute(s);
+                
+                Activity mainActivity = mMainActivityWeakReference.get();
+                
+                // Nothing is shown if the activity has already been collected.
+                if (mainActivity != null) {
+                        // A missing success marker or any recorded exception counts as failure.
+                        if (s[0] == null || e != null) {
+                                
+                                Toast.makeText(mainActivity, "系统初始化失败，请检查网络", Toast.LENGTH_SHORT).show();
+                        }
+                }
+        }
+}
