@@ -151,7 +151,7 @@ public class IntroduceActivity extends Activity implements BDLocationListener{
 
 				awesomePager.setAdapter(awesomeAdapter);
 				
-			    UploadLogTask uploadLog = new UploadLogTask(this, 1);
+			    new UploadLogTask(this, 1).executeOnExecutor(MyAsyncTask.SERIAL_EXECUTOR);
 			    MobileLogBean mobileLogBean = LogUtility.getMobileLog(this);
             	MobileLogTask mobileLogTask = new MobileLogTask(mobileLogBean);
             	mobileLogTask.executeOnExecutor(MyAsyncTask.SERIAL_EXECUTOR);
