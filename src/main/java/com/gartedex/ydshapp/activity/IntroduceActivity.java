@@ -100,6 +100,8 @@ public class IntroduceActivity extends Activity implements BDLocationListener{
 			int versionCode = sp.getInt("versionCode", 1);
 			//只要版本号大于前一次的版本号，则提交之前的日志到服务器
             if(curVersion > versionCode){
+            	// 日志地址来自配置：先在同一串行队列里载入配置
+            	new InitConfigTask(this).executeOnExecutor(MyAsyncTask.SERIAL_EXECUTOR);
             	RelegationLogBean relegationLogBean = LogUtility.getRelegationLog(this);
             	RelegationLogTask relegationLogTask = new RelegationLogTask(relegationLogBean);
             	relegationLogTask.executeOnExecutor(MyAsyncTask.SERIAL_EXECUTOR);

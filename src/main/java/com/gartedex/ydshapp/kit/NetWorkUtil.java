@@ -55,15 +55,15 @@ public class NetWorkUtil {
 	}
 
 	/**
-	 * Returns "wifi" on Wi-Fi. Otherwise it maps the value from getNetType to "2G", "3G" or "4G"
-	 * through TelephonyManager constants. Values not listed give "".
+	 * Returns "wifi" on Wi-Fi. Otherwise it maps the subtype of the connected active network (a
+	 * TelephonyManager network type) to "2G", "3G" or "4G". Values not listed give "".
 	 */
 	public static String getNetTypeName(Context context){
 		String result="";
 		if (isWifi(context)){
 			result="wifi";
 		}else{
-			int  net= getNetType(context);
+			int  net= getNetType(context) == -1 ? -1 : ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo().getSubtype();
 			switch (net) {
 			case TelephonyManager.NETWORK_TYPE_GPRS:
 				result=NETWORK_CLASS_2_G;//"GPRS":
