@@ -316,7 +316,8 @@ public class BackendServer implements HttpHandler {
 		return out;
 	}
 
-	/** A page showing what the request carried; its title is the page name with the app's flags. */
+	/** A page showing what the request carried; its title is the page name with the app's flags
+	 * (a shop's page, shop?id=N, also shopid=N). */
 	private String page(String key, Session s, Map<String, String> in) {
 		String name = names.containsKey(key) ? names.get(key) : key;
 		String keyword = p(in, "keyword");
@@ -324,7 +325,8 @@ public class BackendServer implements HttpHandler {
 			keywords.add(keyword);
 		}
 		StringBuilder h = new StringBuilder("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>")
-				.append(esc(name)).append("?isPullToRefresh=1</title></head><body><h1>").append(esc(name))
+				.append(esc(name)).append("?isPullToRefresh=1")
+				.append(key.equals("shop") && !p(in, "id").isEmpty() ? "&shopid=" + esc(p(in, "id")) : "").append("</title></head><body><h1>").append(esc(name))
 				.append("</h1><p id=\"user\">").append(s == null ? "未登录" : "用户: " + esc(s.a.name)).append("</p>");
 		if (!keyword.isEmpty()) {
 			h.append("<p id=\"keyword\">关键词: ").append(esc(keyword)).append("</p>");

@@ -12,7 +12,8 @@ import java.util.List;
 
 /**
  * A Geocoder that knows the places a test puts in {@link #places}, shared by every Geocoder the
- * stand-ins create. Use with @Config(shadows = ShadowPlacesGeocoder.class).
+ * stand-ins create. Use with @Config(shadows = ShadowPlacesGeocoder.class). Places without a
+ * feature name are addresses only (found by position, not by name).
  */
 @Implements(Geocoder.class)
 public class ShadowPlacesGeocoder {
@@ -33,7 +34,7 @@ public class ShadowPlacesGeocoder {
 	protected void getFromLocationName(String name, int max, Geocoder.GeocodeListener listener) {
 		List<Address> found = new ArrayList<Address>();
 		for (Address a : places) {
-			if (name.contains(a.getFeatureName()) || (a.getLocality() + a.getFeatureName()).contains(name)) {
+			if (a.getFeatureName() != null && (name.contains(a.getFeatureName()) || (a.getLocality() + a.getFeatureName()).contains(name))) {
 				found.add(a);
 			}
 		}

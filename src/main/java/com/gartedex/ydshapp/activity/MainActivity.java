@@ -150,6 +150,7 @@ public class MainActivity extends BaseActivity implements MyWebView.Delegate,BDL
 				}
 				header.setTitle(arrSplit[0]);
 				quittips_str = arrSplit[0];
+				if (shopid != null) header.InShopChangeHead(shopid);
 				}
 			}
 
@@ -350,7 +351,7 @@ public class MainActivity extends BaseActivity implements MyWebView.Delegate,BDL
 				mUploadMessage = null;
 			}
 		} else {
-			Uri uri = null;
+			Uri uri = requestCode == FILECHOOSER_RESULTCODE ? intent.getData() : null;
 			if (null == mUploadMessage) {
 				return;
 			}
