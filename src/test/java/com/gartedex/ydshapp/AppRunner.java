@@ -3,6 +3,7 @@ package com.gartedex.ydshapp;
 import android.app.Activity;
 import android.app.LocalActivityManager;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -114,7 +115,12 @@ public class AppRunner {
 
 	/** The texts of the shown TextViews (buttons and edits included) under a view. */
 	public static void texts(View v, List<String> out) {
-		if (!v.isShown()) {
+		texts(v, out, false);
+	}
+
+	/** As texts(v, out); with onScreen, only those the screen shows (not a pager's next page). */
+	public static void texts(View v, List<String> out, boolean onScreen) {
+		if (!v.isShown() || (onScreen && !v.getGlobalVisibleRect(new Rect()))) {
 			return;
 		}
 		if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
@@ -122,7 +128,7 @@ public class AppRunner {
 		}
 		if (v instanceof ViewGroup) {
 			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				texts(((ViewGroup) v).getChildAt(i), out);
+				texts(((ViewGroup) v).getChildAt(i), out, onScreen);
 			}
 		}
 	}

@@ -37,9 +37,9 @@ public class StartApp {
 
 		View root = activity.getWindow().getDecorView();
 		List<String> texts = new ArrayList<String>();
-		AppRunner.texts(root, texts);
+		AppRunner.texts(root, texts, true);
 		System.out.println("== activity in front: " + activity.getClass().getName());
-		System.out.println("== visible texts: " + texts);
+		System.out.println("== visible texts: " + texts.toString().replace('\n', ' '));
 
 		Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
 		root.draw(new Canvas(bitmap));
