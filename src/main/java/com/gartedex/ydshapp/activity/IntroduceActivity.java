@@ -153,7 +153,8 @@ public class IntroduceActivity extends Activity implements BDLocationListener{
 
 				awesomePager.setAdapter(awesomeAdapter);
 				
-			    new UploadLogTask(this, 1).executeOnExecutor(MyAsyncTask.SERIAL_EXECUTOR);
+			    UploadLogTask uploadLog = new UploadLogTask(this, 1);
+			    uploadLog.executeOnExecutor(MyAsyncTask.SERIAL_EXECUTOR);
 			    MobileLogBean mobileLogBean = LogUtility.getMobileLog(this);
             	MobileLogTask mobileLogTask = new MobileLogTask(mobileLogBean);
             	mobileLogTask.executeOnExecutor(MyAsyncTask.SERIAL_EXECUTOR);
