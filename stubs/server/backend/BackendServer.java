@@ -15,6 +15,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -85,7 +86,7 @@ public class BackendServer implements HttpHandler {
 		for (String n : NAMES.split(" ")) {
 			names.put(n.split("=")[0], n.split("=")[1]);
 		}
-		// An empty zip archive until a test stores another package under this name.
+		// The update package: an empty zip archive.
 		files.put("ydshapp.apk", new byte[] { 'P', 'K', 5, 6, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0 });
 		BufferedReader r = new BufferedReader(new InputStreamReader(
 				BackendServer.class.getResourceAsStream("/backend/accounts.txt"), StandardCharsets.UTF_8));
@@ -126,15 +127,10 @@ public class BackendServer implements HttpHandler {
 		server.stop(0);
 	}
 
-	public static void main(String[] args) {
-		start(args.length > 0 ? Integer.parseInt(args[0]) : 18080);
-		System.out.println("backend on http://127.0.0.1:" + (args.length > 0 ? args[0] : "18080") + "/config");
-	}
-
 	/***************************** for tests *****************************/
 
 	/** What each request to path carried: its parameters (a file field holds the stored file's
-	 * name), "cookie:NAME" for each cookie, "User-Agent" and ":method". Oldest first. */
+	 * name), "cookie:NAME" for each cookie and "User-Agent". Oldest first. */
 	public synchronized List<Map<String, String>> received(String path) {
 		List<Map<String, String>> l = received.get(path);
 		return l == null ? new ArrayList<Map<String, String>>() : new ArrayList<Map<String, String>>(l);
@@ -148,11 +144,6 @@ public class BackendServer implements HttpHandler {
 	/** A stored file by name (the last part of its URL), or null. */
 	public synchronized byte[] file(String name) {
 		return files.get(name);
-	}
-
-	/** Stores a file to be served at /files/name (e.g. the update package "ydshapp.apk"). */
-	public synchronized void putFile(String name, byte[] data) {
-		files.put(name, data);
 	}
 
 	/** Whether a token is issued and not signed out. */
@@ -190,21 +181,19 @@ public class BackendServer implements HttpHandler {
 		} else if (key.equals("userlogin")) {
 			reply = signIn(p(in, "account"), p(in, "password"));
 		} else if (key.equals("userinfo")) {
-			reply = s == null ? map("result", 10600, "msg", "登录已经失效") : map("result", 1, "userinfo", user(s));
+			reply = s == null ? map("result", 10600) : map("result", 1, "userinfo", user(s));
 		} else if (key.equals("userloginout")) {
-			reply = s == null ? map("result", 0, "msg", "登录已经失效") : map("result", 1);
-			if (s != null) {
-				sessions.values().remove(s);
-			}
+			reply = map("result", s == null ? 0 : 1);
+			sessions.values().remove(s);
 		} else if (key.equals("memberphotourl")) {
-			reply = s == null ? map("result", 10600, "photo", "") : map("result", 1, "photo", s.a.photo);
+			reply = map("photo", s == null ? "" : s.a.photo);
 		} else if (key.equals("memberuploadphoto")) {
-			reply = s == null ? map("code", 10600, "msg", "登录已经失效") : in.get("img") == null ? map("code", 1, "msg", "没有收到图片")
-					: map("code", 0, "msg", "上传成功", "photo", s.a.photo = base + "/files/" + in.get("img"));
+			if (s != null) {
+				s.a.photo = base + "/files/" + in.get("img");
+			}
+			reply = s == null ? map("code", 10600, "msg", "登录已经失效") : map("code", 0);
 		} else if (key.equals("mygoodsimgupload")) {
-			String name = in.get("img_" + p(in, "no"));
-			String error = s == null ? "登录已经失效" : name == null ? "没有收到图片" : null;
-			reply = Arrays.asList(error == null ? "success" : "error", error == null ? name : error);
+			reply = s == null ? Arrays.asList("error") : Arrays.asList("success", in.get("img_" + p(in, "no")));
 		} else if (key.equals("storeimg") || key.equals("storeimgdel") || key.equals("tgentityshopimg")) {
 			reply = shopImages(key, s, in);
 		} else if (key.equals("addpushuser")) {
@@ -217,15 +206,13 @@ public class BackendServer implements HttpHandler {
 			if (!city.isEmpty() && !cities.containsKey(city)) {
 				cities.put(city, String.valueOf(cities.size() + 1));
 			}
-			reply = city.isEmpty() ? map("result", 0, "msg", "cityname为空")
+			reply = city.isEmpty() ? map("result", 0)
 					: map("result", 1, "city_id", cities.get(city), "cityname", city);
 		} else if (key.equals("applogexceptionlog")) {
 			reply = map("result", p(in, "errortext").isEmpty() ? 0 : 1);
-		} else if (key.equals("applogclientinfo") || key.equals("applogrelegation")) {
+		} else if (key.startsWith("applog")) {
+			// client info, relegation and uploaded logs (read() stored the file)
 			reply = map("result", 1);
-		} else if (key.equals("applogupload")) {
-			reply = in.get("logfile") == null ? map("result", 0, "msg", "没有收到日志文件")
-					: map("result", 1, "file", base + "/files/" + in.get("logfile"));
 		} else {
 			String token = p(in, "cookie:BAOCMS_TOKEN");
 			if (!token.isEmpty() && s == null) {
@@ -246,11 +233,7 @@ public class BackendServer implements HttpHandler {
 				a = x;
 			}
 		}
-		if (account.isEmpty()) {
-			return map("status", 2, "msg", "用户名或手机号码为空");
-		} else if (password.isEmpty()) {
-			return map("status", 3, "msg", "密码为空");
-		} else if (a == null) {
+		if (a == null) {
 			return map("status", -1, "msg", "用户不存在");
 		} else if (!a.password.equals(password)) {
 			return map("status", -2, "msg", "密码错误");
@@ -275,24 +258,16 @@ public class BackendServer implements HttpHandler {
 
 	/** Shop logo (slot 0) and the six shop pictures (slots 1 to 6): list, upload, delete. */
 	private Object shopImages(String key, Session s, Map<String, String> in) {
-		int no = -1;
-		try {
-			no = Integer.parseInt(p(in, key.equals("storeimgdel") ? "index" : "no"));
-		} catch (NumberFormatException e) {
-			// no slot named: answered below
-		}
-		String file = in.get("input_file");
-		int code = s == null ? 10600 : !s.a.entityShop.equals("1") ? 10602
-				: !key.equals("tgentityshopimg") && (no < 0 || no > 6 || key.equals("storeimg") && file == null) ? 0 : 1;
-		String msg = code == 10600 ? "登录已经失效" : code == 10602 ? "该用户未开通实体店铺" : no < 0 || no > 6 ? "图片位置不正确" : "没有收到图片";
+		int code = s == null ? 10600 : !s.a.entityShop.equals("1") ? 10602 : 1;
 		if (code != 1) {
-			return key.equals("storeimg") ? Arrays.asList("error", msg) : map("result", code, "msg", msg);
+			return key.equals("storeimg") ? Arrays.asList("error") : map("result", code);
 		}
 		if (key.equals("tgentityshopimg")) {
 			boolean none = String.join("", s.a.shopImgs).isEmpty();
 			return map("result", 1, "entityshoplogo", s.a.logo, "entityshopimg", none ? "" : Arrays.asList(s.a.shopImgs));
 		}
-		String url = key.equals("storeimg") ? base + "/files/" + file : "";
+		int no = Integer.parseInt(p(in, key.equals("storeimgdel") ? "index" : "no"));
+		String url = key.equals("storeimg") ? base + "/files/" + in.get("input_file") : "";
 		if (no == 0) {
 			s.a.logo = url;
 		} else {
@@ -318,7 +293,7 @@ public class BackendServer implements HttpHandler {
 
 	/** A page showing what the request carried; its title is the page name with the app's flags
 	 * (a shop's page, shop?id=N, also shopid=N). */
-	private String page(String key, Session s, Map<String, String> in) {
+	private String page(String key, Session s, Map<String, String> in) throws IOException {
 		String name = names.containsKey(key) ? names.get(key) : key;
 		String keyword = p(in, "keyword");
 		if (!keyword.isEmpty() && !keywords.contains(keyword)) {
@@ -339,7 +314,7 @@ public class BackendServer implements HttpHandler {
 		if (key.equals("cityswitch")) {
 			for (Map.Entry<String, String> c : cities.entrySet()) {
 				h.append("<a href=\"ydsh://ChangeCity?cityid=").append(c.getValue()).append("&amp;cityname=")
-						.append(esc(enc(c.getKey()))).append("\">").append(esc(c.getKey())).append("</a> ");
+						.append(esc(URLEncoder.encode(c.getKey(), "UTF-8"))).append("\">").append(esc(c.getKey())).append("</a> ");
 			}
 		}
 		if (s == null) {
@@ -357,7 +332,6 @@ public class BackendServer implements HttpHandler {
 	/** Query, url-encoded form and multipart fields (uploaded files are stored), cookies, agent. */
 	private Map<String, String> read(HttpExchange ex) throws IOException {
 		Map<String, String> in = new LinkedHashMap<String, String>();
-		in.put(":method", ex.getRequestMethod());
 		form(ex.getRequestURI().getRawQuery(), in);
 		ByteArrayOutputStream bo = new ByteArrayOutputStream();
 		InputStream is = ex.getRequestBody();
@@ -469,14 +443,6 @@ public class BackendServer implements HttpHandler {
 
 	private static String esc(String s) {
 		return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
-	}
-
-	private static String enc(String s) {
-		try {
-			return java.net.URLEncoder.encode(s, "UTF-8");
-		} catch (IOException e) {
-			throw new RuntimeException(e);
-		}
 	}
 
 	private static String uuid() {

@@ -2,11 +2,7 @@
 package com.baidu.location;
 
 public class BDLocation {
-	/** GPS fix */
-	public static final int TypeGpsLocation = 61;
-	/** fix from any other provider (network, passive) */
-	public static final int TypeNetWorkLocation = 161;
-	/** no fix could be had */
+	/** no fix could be had (a fix keeps type 0) */
 	public static final int TypeServerError = 167;
 
 	private int locType;

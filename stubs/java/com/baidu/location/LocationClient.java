@@ -17,7 +17,6 @@ public class LocationClient {
 	private Context context;
 	private LocationClientOption option = new LocationClientOption();
 	private List<BDLocationListener> listeners = new ArrayList<BDLocationListener>();
-	private boolean started;
 	private Handler handler = new Handler(Looper.getMainLooper());
 
 	public LocationClient(Context context) {
@@ -40,32 +39,19 @@ public class LocationClient {
 		return option;
 	}
 
+	/** One fix per start() (the app asks for no periodic fixes). It is looked up when the main looper
+	 *  runs next, so listeners and options set right after start() apply. */
 	public void start() {
-		started = true;
-		requestLocation();
-	}
-
-	public void stop() {
-		started = false;
-	}
-
-	public boolean isStarted() {
-		return started;
-	}
-
-	/** 0 = request sent, 1 = client not started. The fix is looked up when the main looper runs next,
-	 *  so listeners and options set right after start() apply. */
-	public int requestLocation() {
-		if (!started) {
-			return 1;
-		}
 		handler.post(new Runnable() {
 			@Override
 			public void run() {
 				locate();
 			}
 		});
-		return 0;
+	}
+
+	/** Nothing runs between fixes, so there is nothing to stop: a fix already asked for is still delivered. */
+	public void stop() {
 	}
 
 	private void locate() {
@@ -83,8 +69,6 @@ public class LocationClient {
 			deliver(location);
 			return;
 		}
-		location.setLocType(LocationManager.GPS_PROVIDER.equals(fix.getProvider())
-				? BDLocation.TypeGpsLocation : BDLocation.TypeNetWorkLocation);
 		location.setLatitude(fix.getLatitude());
 		location.setLongitude(fix.getLongitude());
 		if (!option.isNeedAddress()) {

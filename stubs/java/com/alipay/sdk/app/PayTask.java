@@ -16,7 +16,6 @@ public class PayTask {
 		Map<String, String> result = new HashMap<String, String>();
 		result.put("resultStatus", "4000");
 		result.put("result", "");
-		result.put("memo", "支付宝不可用, 订单未支付");
 		return result;
 	}
 }

@@ -83,14 +83,9 @@ public class SelectPicActivity extends Activity implements DialogInterface.OnCli
 			if (bm == null) {
 				throw new IOException("not an image");
 			}
+			// 按EXIF方向转正（写出的JPEG不带EXIF）
 			int orientation = new ExifInterface(srcFile.getPath()).getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
-			if (orientation == ExifInterface.ORIENTATION_ROTATE_90) {
-				bm = Tool.RotateBitmap(bm, 90f);
-			} else if (orientation == ExifInterface.ORIENTATION_ROTATE_180) {
-				bm = Tool.RotateBitmap(bm, 180f);
-			} else if (orientation == ExifInterface.ORIENTATION_ROTATE_270) {
-				bm = Tool.RotateBitmap(bm, 270f);
-			}
+			bm = Tool.RotateBitmap(bm, orientation == ExifInterface.ORIENTATION_ROTATE_90 ? 90 : orientation == ExifInterface.ORIENTATION_ROTATE_180 ? 180 : orientation == ExifInterface.ORIENTATION_ROTATE_270 ? 270 : 0);
 			File photo = new File(getExternalCacheDir(), "photo_" + System.currentTimeMillis() + ".jpg");
 			OutputStream out = new FileOutputStream(photo);
 			process(bm).compress(Bitmap.CompressFormat.JPEG, 90, out);

@@ -6,7 +6,6 @@ import com.gartedex.ydshapp.kit.AppConstants;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InvalidClassException;
@@ -14,11 +13,9 @@ import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.ObjectStreamClass;
 import java.io.Serializable;
-import java.io.StreamCorruptedException;
 
 /**
- * 手机信息日志。Like CrashLogBean it is written whole with Java serialization into OTHER_LOG_DIR;
- * load remembers the file name so that delete removes that file.
+ * 手机信息日志，与 CrashLogBean 一样序列化存入 OTHER_LOG_DIR；load 记下文件名，delete 删除它
  */
 public class MobileLogBean implements Serializable{
 	private String imei;
@@ -186,9 +183,7 @@ public class MobileLogBean implements Serializable{
 			if (Environment.getExternalStorageState().equals(
 					Environment.MEDIA_MOUNTED)) {
 				File saveDir = new File(AppConstants.OTHER_LOG_DIR);
-				if (!saveDir.exists()) {
-					saveDir.mkdirs();
-				}
+				saveDir.mkdirs();
 				File saveFile = new File(saveDir, file);
 				FileOutputStream outStream = new FileOutputStream(saveFile);
 				ObjectOutputStream os = new ObjectOutputStream(outStream);
@@ -196,8 +191,6 @@ public class MobileLogBean implements Serializable{
 				os.close();
 				outStream.close();
 			}
-		} catch (FileNotFoundException e) {
-			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -232,10 +225,6 @@ public class MobileLogBean implements Serializable{
 					mobileLogBean.fileName = file;
 				}
 			}
-		} catch (FileNotFoundException e) {
-			e.printStackTrace();
-		} catch (StreamCorruptedException e) {
-			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
 		} catch (ClassNotFoundException e) {
@@ -252,16 +241,11 @@ public class MobileLogBean implements Serializable{
 		this.isSaved = isSaved;
 	}
 
-	/**
-	 * Removes the file this bean was loaded from, when storage is mounted and the file exists.
-	 */
+	/** 删除 load 时读取的文件 */
 	public void delete() {
 		if (Environment.getExternalStorageState().equals(
 				Environment.MEDIA_MOUNTED)) {
-			File file = new File(AppConstants.OTHER_LOG_DIR + fileName);
-			if (file.exists()) {
-				file.delete();
-			}
+			new File(AppConstants.OTHER_LOG_DIR + fileName).delete();
 		}
 	}
 }

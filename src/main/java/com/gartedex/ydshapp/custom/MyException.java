@@ -5,16 +5,11 @@ package com.gartedex.ydshapp.custom;
  */
 public class MyException extends Exception {
 
-	private static final long serialVersionUID = 1L;
-
-	private String error;
-
 	public MyException(String error) {
 		super(error);
-		this.error = error;
 	}
 
 	public String getError() {
-		return error;
+		return getMessage();
 	}
 }

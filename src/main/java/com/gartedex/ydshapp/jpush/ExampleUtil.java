@@ -1,9 +1,10 @@
 package com.gartedex.ydshapp.jpush;
 
+import com.gartedex.ydshapp.kit.Tool;
+
 public class ExampleUtil {
 
-	/** null、空串或只有空白时为 true */
 	public static boolean isEmpty(String s) {
-		return s == null || s.trim().length() == 0;
+		return Tool.isEmptyString(s);
 	}
 }

@@ -21,10 +21,10 @@ import org.json.JSONObject;
  */
 public class AsyncHttpRequest extends MyAsyncTask<String, Void, String> {
 
-	public static final int RESULT_SUCCESS = 1;
-	public static final int RESULT_NO_NETWORK = 2;
-	public static final int RESULT_NO_CONNECT = 3;
-	public static final int RESULT_TIMEOUT = 4;
+	static final int RESULT_SUCCESS = 1;
+	static final int RESULT_NO_NETWORK = 2;
+	static final int RESULT_NO_CONNECT = 3;
+	static final int RESULT_TIMEOUT = 4;
 
 	/**
 	 * 页面留下的 cookie（购物车等），随每次请求发出；服务器设置的 cookie 记入，删除的 cookie 移除

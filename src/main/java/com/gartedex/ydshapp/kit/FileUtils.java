@@ -71,9 +71,6 @@ public class FileUtils {
 	}
 
 	public static void setMkdir(String path) {
-		File dir = new File(path);
-		if (!dir.exists()) {
-			dir.mkdirs();
-		}
+		new File(path).mkdirs();
 	}
 }

@@ -14,7 +14,6 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.NetworkInterface;
-import java.net.URL;
 import java.net.URLDecoder;
 import java.util.Collections;
 import java.util.HashMap;
@@ -40,9 +39,9 @@ public class Tool {
 	 */
 	public static Map<String, String> urlStringToMap(String url) {
 		Map<String, String> map = new HashMap<String, String>();
-		String[] pairs = url.substring(url.indexOf("?") + 1).split("[&]");
+		String[] pairs = url.substring(url.indexOf("?") + 1).split("&");
 		for (String pair : pairs) {
-			String[] kv = pair.split("[=]", 2);
+			String[] kv = pair.split("=", 2);
 			if (kv[0].length() > 0) {
 				map.put(kv[0], kv.length > 1 ? kv[1] : "");
 			}
@@ -86,9 +85,7 @@ public class Tool {
 
 	/** 打开网络图片的输入流，非 200 时返回 null */
 	public static InputStream getImageStream(String path) throws Exception {
-		HttpURLConnection conn = (HttpURLConnection) new URL(path).openConnection();
-		conn.setConnectTimeout(5000);
-		conn.setReadTimeout(10000);
+		HttpURLConnection conn = HttpUtility.connect(path);
 		if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 			return conn.getInputStream();
 		}

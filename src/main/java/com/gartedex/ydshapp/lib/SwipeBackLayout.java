@@ -13,7 +13,6 @@ import android.widget.FrameLayout;
  * third of the width finishes the activity.
  */
 public class SwipeBackLayout extends FrameLayout {
-	private Activity mActivity;
 	private boolean mEnable = true;
 	private boolean mTracking;
 	private float mDownX, mDownY;
@@ -32,7 +31,6 @@ public class SwipeBackLayout extends FrameLayout {
 
 	/** 把窗口内容放进本布局 */
 	public void attachToActivity(Activity activity) {
-		mActivity = activity;
 		ViewGroup decor = (ViewGroup) activity.getWindow().getDecorView();
 		View content = decor.getChildAt(0);
 		decor.removeView(content);
@@ -65,7 +63,7 @@ public class SwipeBackLayout extends FrameLayout {
 		if (ev.getActionMasked() == MotionEvent.ACTION_UP) {
 			mTracking = false;
 			if (ev.getX() - mDownX > getWidth() / 3) {
-				mActivity.finish();
+				((Activity) getContext()).finish();
 			}
 		} else if (ev.getActionMasked() == MotionEvent.ACTION_CANCEL) {
 			mTracking = false;

@@ -8,9 +8,6 @@ import android.app.Activity;
  */
 public class LifeInterfaceWebView {
 
-	Activity activity;
-
 	public LifeInterfaceWebView(Activity activity) {
-		this.activity = activity;
 	}
 }

@@ -20,7 +20,6 @@ public abstract class PullToRefreshBase<T extends View> extends FrameLayout {
 	private OnRefreshListener mOnRefreshListener;
 	private boolean mPullToRefreshEnabled = true;
 	private boolean mRefreshing = false;
-	private boolean mIsBeingDragged = false;
 	private float mInitialY = -1;
 	private int mThreshold;
 
@@ -60,18 +59,12 @@ public abstract class PullToRefreshBase<T extends View> extends FrameLayout {
 		if (!mPullToRefreshEnabled || mRefreshing) {
 			return false;
 		}
-		switch (ev.getAction()) {
-		case MotionEvent.ACTION_DOWN:
+		if (ev.getAction() == MotionEvent.ACTION_DOWN) {
 			mInitialY = isReadyForPull() ? ev.getY() : -1;
-			mIsBeingDragged = false;
-			break;
-		case MotionEvent.ACTION_MOVE:
-			if (mInitialY >= 0 && ev.getY() - mInitialY > mThreshold / 6) {
-				mIsBeingDragged = true;
-			}
-			break;
 		}
-		return mIsBeingDragged;
+		// 从顶部向下拖过阈值的六分之一时接管事件
+		return ev.getAction() == MotionEvent.ACTION_MOVE && mInitialY >= 0
+				&& ev.getY() - mInitialY > mThreshold / 6;
 	}
 
 	@Override
@@ -96,8 +89,7 @@ public abstract class PullToRefreshBase<T extends View> extends FrameLayout {
 		case MotionEvent.ACTION_CANCEL:
 			boolean pulled = mInitialY >= 0 && offset >= mThreshold;
 			mInitialY = -1;
-			if (ev.getAction() == MotionEvent.ACTION_UP && pulled
-					&& mOnRefreshListener != null) {
+			if (ev.getAction() == MotionEvent.ACTION_UP && pulled) {
 				mRefreshing = true;
 				scrollTo(0, -mThreshold);
 				mOnRefreshListener.onRefresh();

@@ -4,8 +4,6 @@ import android.app.Activity;
 import android.content.pm.ActivityInfo;
 import android.hardware.Camera;
 import android.os.Bundle;
-import android.os.Handler;
-import android.os.HandlerThread;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.widget.Toast;
@@ -21,14 +19,11 @@ import com.google.zxing.common.HybridBinarizer;
 import java.io.IOException;
 
 /**
- * 扫一扫：相机预览，逐帧在后台线程解码；扫到链接在 MainActivity 中打开。
+ * 扫一扫：相机预览，逐帧解码；扫到链接在 MainActivity 中打开。
  */
 public class CaptureActivity extends Activity implements SurfaceHolder.Callback, Camera.PreviewCallback {
 	private Camera camera;
 	private SurfaceHolder holder;
-	private HandlerThread decodeThread;
-	private Handler decodeHandler;
-	private Handler handler = new Handler();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -37,9 +32,6 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback,
 		SurfaceView surfaceView = new SurfaceView(this);
 		surfaceView.getHolder().addCallback(this);
 		setContentView(surfaceView);
-		decodeThread = new HandlerThread("decode");
-		decodeThread.start();
-		decodeHandler = new Handler(decodeThread.getLooper());
 	}
 
 	@Override
@@ -76,12 +68,6 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback,
 		super.onPause();
 	}
 
-	@Override
-	protected void onDestroy() {
-		decodeThread.quit();
-		super.onDestroy();
-	}
-
 	private void startPreview() {
 		try {
 			camera.setPreviewDisplay(holder);
@@ -109,30 +95,16 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback,
 		holder = null;
 	}
 
+	/** 预览帧（NV21，亮度在前 width*height 字节）在主线程解码：没扫到就取下一帧，扫到链接则打开，其它内容提示后关闭 */
 	@Override
-	public void onPreviewFrame(final byte[] data, Camera cam) {
-		final Camera.Size size = cam.getParameters().getPreviewSize();
-		decodeHandler.post(new Runnable() {
-			@Override
-			public void run() {
-				final String text = decode(data, size.width, size.height);
-				handler.post(new Runnable() {
-					@Override
-					public void run() {
-						onDecoded(text);
-					}
-				});
-			}
-		});
-	}
-
-	/** 解码结果回到主线程：没扫到就取下一帧，扫到链接则打开，其它内容提示后关闭 */
-	private void onDecoded(String text) {
-		if (camera == null) {
-			return;
-		}
-		if (text == null) {
-			camera.setOneShotPreviewCallback(this);
+	public void onPreviewFrame(byte[] data, Camera cam) {
+		Camera.Size size = cam.getParameters().getPreviewSize();
+		PlanarYUVLuminanceSource source = new PlanarYUVLuminanceSource(data, size.width, size.height, 0, 0, size.width, size.height, false);
+		String text;
+		try {
+			text = new MultiFormatReader().decode(new BinaryBitmap(new HybridBinarizer(source))).getText();
+		} catch (ReaderException e) {
+			cam.setOneShotPreviewCallback(this);
 			return;
 		}
 		if (text.startsWith("http://") || text.startsWith("https://")) {
@@ -141,17 +113,5 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback,
 			Toast.makeText(this, text, Toast.LENGTH_LONG).show();
 		}
 		finish();
-	}
-
-	/**
-	 * 解码一帧预览数据（NV21，亮度在前 width*height 字节），返回条码内容，没有则返回 null。
-	 */
-	public static String decode(byte[] data, int width, int height) {
-		PlanarYUVLuminanceSource source = new PlanarYUVLuminanceSource(data, width, height, 0, 0, width, height, false);
-		try {
-			return new MultiFormatReader().decode(new BinaryBitmap(new HybridBinarizer(source))).getText();
-		} catch (ReaderException e) {
-			return null;
-		}
 	}
 }

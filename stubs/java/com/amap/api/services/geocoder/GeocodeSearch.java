@@ -1,5 +1,5 @@
 // Stand-in for the AMap search SDK's geocoder: hands on to Android's Geocoder and answers on the main looper
-// (rCode AMapException.CODE_SUCCESS = 0, or CODE_GEOCODER_ERROR with a null result).
+// (rCode 0, or 1 when the Geocoder fails, with a null result).
 package com.amap.api.services.geocoder;
 
 import java.util.ArrayList;
@@ -11,7 +11,6 @@ import android.location.Geocoder;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.amap.api.services.core.AMapException;
 import com.amap.api.services.core.LatLonPoint;
 
 public class GeocodeSearch {
@@ -49,12 +48,12 @@ public class GeocodeSearch {
 					list.add(new GeocodeAddress(a.hasLatitude() && a.hasLongitude()
 							? new LatLonPoint(a.getLatitude(), a.getLongitude()) : null));
 				}
-				answer(new GeocodeResult(list), AMapException.CODE_SUCCESS);
+				answer(new GeocodeResult(list), 0);
 			}
 
 			@Override
 			public void onError(String message) {
-				answer(null, AMapException.CODE_GEOCODER_ERROR);
+				answer(null, 1);
 			}
 		});
 	}

@@ -1,5 +1,5 @@
 // Stand-in for the AMap search SDK's input tips: hands on to Android's Geocoder (name lookup) and answers on
-// the main looper (rCode AMapException.CODE_SUCCESS = 0, or CODE_GEOCODER_ERROR with an empty list).
+// the main looper (rCode 0, or 1 when the Geocoder fails, with an empty list).
 package com.amap.api.services.help;
 
 import java.util.ArrayList;
@@ -29,7 +29,7 @@ public class Inputtips {
 
 	/** Each tip is an Address's feature name with its locality (city) as adcode. */
 	public void requestInputtips(String keyword, String city) throws AMapException {
-		if (keyword == null || keyword.length() == 0) {
+		if (keyword.length() == 0) {
 			throw new AMapException("keyword is empty");
 		}
 		new Geocoder(context).getFromLocationName(city + keyword, 10, new Geocoder.GeocodeListener() {
@@ -39,12 +39,12 @@ public class Inputtips {
 				for (Address a : addresses) {
 					tips.add(new Tip(a.getFeatureName(), a.getLocality()));
 				}
-				answer(tips, AMapException.CODE_SUCCESS);
+				answer(tips, 0);
 			}
 
 			@Override
 			public void onError(String message) {
-				answer(new ArrayList<Tip>(), AMapException.CODE_GEOCODER_ERROR);
+				answer(new ArrayList<Tip>(), 1);
 			}
 		});
 	}

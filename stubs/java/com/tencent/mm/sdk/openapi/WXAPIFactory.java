@@ -7,17 +7,13 @@ import com.tencent.mm.sdk.modelpay.PayReq;
 
 public class WXAPIFactory {
 	public static IWXAPI createWXAPI(Context context, String appId) {
-		return new StandInAPI(appId);
+		return new StandInAPI();
 	}
 
 	/** Keeps the registered app id and the last request it was given (appId, lastReq: for tests). */
 	public static class StandInAPI implements IWXAPI {
 		public String appId;
 		public PayReq lastReq;
-
-		StandInAPI(String appId) {
-			this.appId = appId;
-		}
 
 		public boolean isWXAppInstalled() { return false; }
 
