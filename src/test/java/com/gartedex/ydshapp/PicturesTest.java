@@ -254,4 +254,29 @@ public class PicturesTest {
 		assertEquals(0 + " " + true, shadowOf(p).getResultCode() + " " + p.isFinishing());
 		assertNull(pick(new Intent(p, CropPicActivity.class), 0, Activity.RESULT_CANCELED, null));
 	}
+
+	/** UploadUtil tells the failures apart by code (GoodsActivity toasts 4 and 5 with their message). */
+	@Test
+	public void uploadCodesTellFailuresApart() throws Exception {
+		final Set<String> done = Collections.synchronizedSet(new HashSet<String>());
+		UploadUtil.getInstance().setOnUploadProcessListener(new UploadUtil.OnUploadProcessListener() {
+			public void onUploadDone(String no, int code, String message) {
+				done.add(no + code + message);
+			}
+			public void onUploadProcess(int uploadSize) {
+			}
+			public void initUpload(int fileSize) {
+			}
+		});
+		String img = jpeg(RuntimeEnvironment.getApplication().getCacheDir() + "/u.jpg", 9, 9);
+		Map<String, String> no = Collections.singletonMap("no", "7");
+		UploadUtil.getInstance().uploadFile(img + "x", "img", ConfigProvider.getConfigUrl("storeimg"), no, null);
+		UploadUtil.getInstance().uploadFile(img, "img", "http://127.0.0.1:" + AppRunner.PORT + "/files/none", no, null);
+		UploadUtil.getInstance().uploadFile(img, "img", "http://127.0.0.1:1/", no, null);
+		for (int i = 0; i < 50 && done.size() < 3; i++) {
+			AppRunner.pump(100);
+		}
+		assertEquals(new HashSet<String>(Arrays.asList("72文件不存在", "73上传失败，服务器出错(404)",
+				"75上传失败，无法连接到服务器，请检查你的网络或稍后再试")), done);
+	}
 }

@@ -15,6 +15,17 @@ import java.util.UUID;
  */
 public class UploadUtil {
 
+	/** 上传成功，message 为服务器应答内容 */
+	private static final int UPLOAD_SUCCESS_CODE = 1;
+	/** 文件不存在 */
+	private static final int UPLOAD_FILE_NOT_EXISTS_CODE = 2;
+	/** 服务器应答码不是 200 */
+	private static final int UPLOAD_SERVER_ERROR_CODE = 3;
+	/** 超时 */
+	private static final int UPLOAD_TIMEOUT_CODE = 4;
+	/** 无法连接或传输出错 */
+	private static final int UPLOAD_NETWORK_ERROR_CODE = 5;
+
 	private static final String LINE_END = "\r\n";
 	private static final int BUFFER_SIZE = 8 * 1024;
 
@@ -30,7 +41,7 @@ public class UploadUtil {
 	}
 
 	public interface OnUploadProcessListener {
-		/** 上传结束：no 为参数里的 "no"；成功时 responseCode 为 1，message 为服务器应答 */
+		/** 上传结束：no 为参数里的 "no"，responseCode 见 UPLOAD_*_CODE（GoodsActivity 对 4、5 提示 message） */
 		void onUploadDone(String no, int responseCode, String message);
 
 		/** 已上传的字节数 */
@@ -56,8 +67,8 @@ public class UploadUtil {
 			@Override
 			public void run() {
 				StringBuilder message = new StringBuilder();
-				boolean done = toUploadFile(filePath, fileKey, requestURL, params, cookie, listener, message);
-				listener.onUploadDone(params.get("no"), done ? 1 : 2, message.toString());
+				int code = toUploadFile(filePath, fileKey, requestURL, params, cookie, listener, message);
+				listener.onUploadDone(params.get("no"), code, message.toString());
 			}
 		}.start();
 	}
@@ -65,16 +76,16 @@ public class UploadUtil {
 	/** 同步上传日志文件，成功返回 true */
 	public boolean uploadLogFile(String filePath, String fileKey, String requestURL,
 			Map<String, String> params, String cookie) {
-		return toUploadFile(filePath, fileKey, requestURL, params, cookie, null, new StringBuilder());
+		return toUploadFile(filePath, fileKey, requestURL, params, cookie, null, new StringBuilder()) == UPLOAD_SUCCESS_CODE;
 	}
 
-	/** 发出 multipart 请求，成功返回 true，信息写入 message；listener 可为 null */
-	private boolean toUploadFile(String filePath, String fileKey, String requestURL, Map<String, String> params,
+	/** 发出 multipart 请求，返回 UPLOAD_*_CODE，信息写入 message；listener 可为 null */
+	private int toUploadFile(String filePath, String fileKey, String requestURL, Map<String, String> params,
 			String cookie, OnUploadProcessListener listener, StringBuilder message) {
 		File file = new File(filePath);
 		if (!file.isFile()) {
 			message.append("文件不存在");
-			return false;
+			return UPLOAD_FILE_NOT_EXISTS_CODE;
 		}
 		String boundary = UUID.randomUUID().toString();
 		try {
@@ -121,17 +132,17 @@ public class UploadUtil {
 			int code = conn.getResponseCode();
 			if (code != HttpURLConnection.HTTP_OK) {
 				message.append("上传失败，服务器出错(" + code + ")");
-				return false;
+				return UPLOAD_SERVER_ERROR_CODE;
 			}
 			message.append(HttpUtility.read(conn));
-			return true;
+			return UPLOAD_SUCCESS_CODE;
 		} catch (SocketTimeoutException e) {
 			message.append("上传超时，请检查你的网络或稍后再试");
-			return false;
+			return UPLOAD_TIMEOUT_CODE;
 		} catch (IOException e) {
 			e.printStackTrace();
 			message.append("上传失败，无法连接到服务器，请检查你的网络或稍后再试");
-			return false;
+			return UPLOAD_NETWORK_ERROR_CODE;
 		}
 	}
 }
