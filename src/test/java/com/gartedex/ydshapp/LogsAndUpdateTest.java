@@ -40,6 +40,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -83,7 +84,6 @@ public class LogsAndUpdateTest {
 	@Before
 	public void setUp() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		assertTrue(ConfigProvider.initApiUrl());
 	}
 
 	private static File write(String dir, String name, String text) throws Exception {
@@ -116,8 +116,12 @@ public class LogsAndUpdateTest {
 		return false;
 	}
 
-	/** Starts AppLogService as the daily alarm (AppLogAlarm, as IntroduceActivity schedules it) would. */
-	private void runLogService() {
+	/** Starts AppLogService as the daily alarm (AppLogAlarm, as IntroduceActivity schedules it) would,
+	 * in a new process: no configuration loaded. */
+	private void runLogService() throws Exception {
+		Field config = ConfigProvider.class.getDeclaredField("configMap");
+		config.setAccessible(true);
+		config.set(null, new HashMap<String, String>());
 		AppLogAlarm.startRepeatLogService(app, 86400, AppLogService.class, AppLogService.ACTION);
 		ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
 		Intent intent = shadowOf(alarms.getNextScheduledAlarm().operation).getSavedIntent();
@@ -152,7 +156,6 @@ public class LogsAndUpdateTest {
 		server.config("applogupload", refusing);
 		server.config("applogclientinfo", refusing);
 		try {
-			ConfigProvider.initApiUrl();
 			File common = write(AppConstants.COMMON_LOG_DIR, mark + ".log", mark);
 			new MobileLogDao(LogUtility.getMobileLog(app)).write();
 			List<String> mobile = logs("mobile-");

@@ -36,6 +36,14 @@ public class AppLogService extends Service {
 				// Gives the worker thread a Looper, which Handler creation on this thread
 				// requires.
 				Looper.prepare();
+				// A process started by the alarm (or before InitConfigTask) has no configuration yet.
+				if ("".equals(ConfigProvider.getConfigUrl("applogupload"))) {
+					try {
+						ConfigProvider.initApiUrl();
+					} catch (MyException e) {
+						e.printStackTrace();
+					}
+				}
 				sendCommonLog();//处理普通日志
 				sendOtherLog();//处理非普通日志（闪退日志、手机日志等）
 				// Common logs are uploaded synchronously before this point. The other-log tasks
