@@ -70,6 +70,20 @@ public class AccountTest {
 			assertNull(go(a, "ydsh://OpenLogin?username=" + c[0] + "&pwd=" + c[1] + "&uri=%2F"));
 			assertEquals(c[2], ShadowToast.getTextOfLatestToast());
 		}
+		// a reply without status, and no reply
+		String url = ConfigProvider.getConfigUrl("userlogin");
+		try {
+			String[][] replies = { { base + "/userinfo", "网络连接超时，请稍后重试" }, { "http://127.0.0.1:1/", "无法连接到服务器，请检查你的网络或稍后再试" } };
+			for (String[] r : replies) {
+				AppRunner.server().config("userlogin", r[0]);
+				ConfigProvider.initApiUrl();
+				assertNull(go(a, "ydsh://OpenLogin?username=test&pwd=123456&uri=%2F"));
+				assertEquals(r[1], ShadowToast.getTextOfLatestToast());
+			}
+		} finally {
+			AppRunner.server().config("userlogin", url);
+			ConfigProvider.initApiUrl();
+		}
 		go(a, "ydsh://OpenLogin?username=&pwd=x&uri=%2F");
 		go(a, "ydsh://OpenLogin?username=test&pwd=&uri=%2F");
 		assertEquals(n + 3, AppRunner.server().received("/userlogin").size());
@@ -82,6 +96,13 @@ public class AccountTest {
 		go(open(ConfigProvider.getConfigUrl("usercenter")).get(), LOGIN);
 		String token = AccountDBTask.getAccountBean().getAccessToken();
 		Activity a = open(ConfigProvider.getConfigUrl("usercenter")).get();
+		// a failed request closes its progress and keeps the account
+		AppRunner.server().config("userloginout", base + "/files/none");
+		ConfigProvider.initApiUrl();
+		AppRunner.server().config("userloginout", base + "/userloginout");
+		assertNull(go(a, "ydsh://OpenLogout"));
+		assertNull(a.getFragmentManager().findFragmentByTag(""));
+		ConfigProvider.initApiUrl();
 		Intent next = go(a, "ydsh://OpenLogout");
 		assertEquals(token, last("/userloginout").get("token"));
 		assertFalse(AppRunner.server().isLive(token));

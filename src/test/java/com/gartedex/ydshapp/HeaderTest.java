@@ -94,6 +94,9 @@ public class HeaderTest {
 		Activity circle = page("circle", "business");
 		assertEquals(base + "myspeak?street=%E6%96%87", url(circle, circle.findViewById(R.id.header_circle), R.id.my_speak));
 
+		Activity shops = page("shop", "shop");
+		assertEquals(MainActivity.class.getName(), click(shops, shops.findViewById(R.id.header_shop), R.id.shop_category).getComponent().getClassName());
+
 		// a shop page (title flag shopid) shows the in-shop search bar
 		Activity shop = page("default", "shop?id=12");
 		Intent i = click(shop, shop.findViewById(R.id.header_default), R.id.search_inshop);

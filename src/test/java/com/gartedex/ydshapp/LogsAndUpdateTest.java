@@ -236,5 +236,9 @@ public class LogsAndUpdateTest {
 		assertNull(downloadComplete(8, "ydshapp-a.apk", "com.other.app", mine));
 		assertNull(downloadComplete(9, "ydshapp-b.apk", app.getPackageName(), new Signature("30820002")));
 		assertNull(downloadComplete(10, "other.apk", app.getPackageName(), mine));
+		ShadowDownloads.files.put(11L, null); // a failed download has no file
+		app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 11L));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(shadowOf(app).getNextStartedActivity());
 	}
 }

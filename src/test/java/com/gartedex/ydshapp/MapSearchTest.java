@@ -7,6 +7,7 @@ import android.content.SharedPreferences;
 import android.location.Address;
 import android.view.KeyEvent;
 import android.widget.AutoCompleteTextView;
+import android.widget.Filterable;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -62,6 +63,10 @@ public class MapSearchTest {
 	/** Job 19: tips; tip / button / history row geocode or not found; history; clear; back. */
 	@Test
 	public void job19MapSearchTipsGeocodeHistoryAndClear() throws Exception {
+		Address other = new Address(Locale.CHINA);
+		other.setFeatureName("西溪");
+		other.setLocality("余杭");
+		ShadowPlacesGeocoder.places.add(other);
 		Address place = new Address(Locale.CHINA);
 		place.setFeatureName("西湖");
 		place.setLocality("杭州");
@@ -74,9 +79,14 @@ public class MapSearchTest {
 		type(a, "西");
 		AutoCompleteTextView kw = (AutoCompleteTextView) a.findViewById(R.id.search_map_kw);
 		ListAdapter tips = kw.getAdapter();
-		assertEquals(1, tips.getCount());
-		assertEquals("西湖", tips.getItem(0));
-		kw.getOnItemClickListener().onItemClick(null, tips.getView(0, null, null), 0, 0);
+		assertEquals(2, tips.getCount());
+		// typing on narrows the list: the clicked name's tip gives the adcode
+		((Filterable) tips).getFilter().filter("西湖");
+		AppRunner.pump(100);
+		assertEquals(1 + "西湖", tips.getCount() + "" + tips.getItem(0));
+		ListView list = new ListView(a);
+		list.setAdapter(tips);
+		kw.getOnItemClickListener().onItemClick(list, tips.getView(0, null, list), 0, 0);
 		AppRunner.pump(100);
 		assertFound(a);
 		assertEquals("杭州,", sp.getString("history_adcode", ""));
@@ -94,6 +104,13 @@ public class MapSearchTest {
 		assertEquals("火星", row(a, 0));
 		assertEquals("西湖", row(a, 1));
 		assertTrue(a.findViewById(R.id.clear_history).isShown());
+		history(a).performItemClick(null, 1, 0);
+		AppRunner.pump(100);
+		assertFound(a);
+
+		// a tip without adcode leaves an empty last one: each row keeps its own
+		sp.edit().putString("history_adcode", "杭州,,").commit();
+		a = open();
 		history(a).performItemClick(null, 1, 0);
 		AppRunner.pump(100);
 		assertFound(a);

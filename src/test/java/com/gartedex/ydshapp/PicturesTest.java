@@ -20,6 +20,7 @@ import com.gartedex.ydshapp.kit.*;
 import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.*;
 
@@ -201,6 +202,12 @@ public class PicturesTest {
 		first.dispatchTouchEvent(MotionEvent.obtain(0, 700, MotionEvent.ACTION_UP, x, 10, 0));
 		assertEquals(Arrays.asList("0," + left.get(1).substring(2), "1," + left.get(0).substring(2)), imgs(web).subList(0, 2));
 
+		// a refused upload gives the add image back
+		new SignOutDao(token).signOut();
+		shadowOf(g).receiveResult(select, OK, photo);
+		AppRunner.pump(1500);
+		assertTrue(add.isShown() && !g.findViewById(R.id.progress_wrap).isShown());
+
 		life.receiveResult("{\"code\":0,\"msg\":\"请填写名称\"}");
 		life.deleteGoods();
 		AppRunner.pump(100);
@@ -211,6 +218,15 @@ public class PicturesTest {
 		life.receiveResult("{\"code\":1}");
 		AppRunner.pump(100);
 		assertTrue(g.isFinishing() && GoodsActivity.isOnsale);
+
+		// the delete dialog comes back on a turned screen and acts on the new page
+		ActivityController<GoodsActivity> c = Robolectric.buildActivity(GoodsActivity.class, g.getIntent()).setup();
+		((GoodsActivity.LifeInterface) shadowOf((WebView) c.get().findViewById(R.id.goods_webview)).getJavascriptInterface("Life")).deleteGoods();
+		c.recreate();
+		AppRunner.pump(100);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		AppRunner.pump(100);
+		assertEquals("javascript:delGoods();", shadowOf((WebView) c.get().findViewById(R.id.goods_webview)).getLastLoadedUrl());
 	}
 
 	/** Job 17: shop logo and pictures loaded; a tapped slot cropped and uploaded; a picture deleted; errors. */

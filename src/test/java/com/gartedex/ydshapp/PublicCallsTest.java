@@ -122,6 +122,11 @@ public class PublicCallsTest {
 
 		assertArrayEquals(new String[] { "1" }, new SignOutDao(token).signOut());
 		assertFalse(AppRunner.server().isLive(token));
+		// a refused refresh keeps the stored user
+		new OAuthTask().executeOnExecutor(MyAsyncTask.SERIAL_EXECUTOR);
+		AppRunner.pump(1000);
+		assertEquals("测试小店", UserSPTask.getUserBean().getShopname());
+		assertEquals("测试小店", AccountDBTask.getAccountBean().getUser().getShopname());
 	}
 
 	/** Job 25's rules: a revoked token gets no user and cannot sign out again. */

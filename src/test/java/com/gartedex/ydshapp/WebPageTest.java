@@ -134,6 +134,7 @@ public class WebPageTest {
 	public void linksAndCommandsJob7() throws Exception {
 		ActivityController<MainActivity> circle = open(ConfigProvider.getConfigUrl("business"));
 		Activity a = open(ConfigProvider.getConfigUrl("shop")).get();
+		go(a, "baidumap://map/marker");
 		assertNull(go(a, base + "/hotel?a=1"));
 		assertTrue(page(a).contains("<h1>酒店</h1>"));
 		Intent next = go(a, base + "/hotel?newActivity=1&ht=shop");

@@ -140,6 +140,10 @@ public class AvatorActivity extends BaseActivity implements UploadUtil.OnUploadP
     		{
     			avator.setImageBitmap(bitmap);
     		}
+    		else if (e != null)
+    		{
+    			Toast.makeText(AvatorActivity.this, e.getError(), Toast.LENGTH_SHORT).show();
+    		}
     	}
         
     }

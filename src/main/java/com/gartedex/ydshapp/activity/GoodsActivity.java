@@ -112,6 +112,10 @@ public class GoodsActivity extends BaseActivity implements
 				break;
 			case UPLOAD_FILE_DONE:
 				Log.i(TAG, msg.arg2 + "");
+				// Whatever the outcome, the progress gives way to the add image again (a new
+				// picture may hide it once more).
+				progressWrap.setVisibility(View.INVISIBLE);
+				addImage.setVisibility(View.VISIBLE);
 				if (msg.arg1 == 1) {
 					try {
 						JSONArray jsonArray = new JSONArray(msg.obj.toString());
@@ -198,6 +202,7 @@ public class GoodsActivity extends BaseActivity implements
 			intent.putExtra("url", loginUrl);
 			startActivity(intent);
 			this.finish();
+			return;
 		}
 		
 		initView();
@@ -453,7 +458,7 @@ public class GoodsActivity extends BaseActivity implements
 	};
 	
 	@SuppressLint({ "ValidFragment", "NewApi" })
-	public class DeleteGoodsDialogFragment extends DialogFragment {
+	public static class DeleteGoodsDialogFragment extends DialogFragment {
 		
 		@Override
 		public Dialog onCreateDialog(Bundle savedInstanceState) {
@@ -463,7 +468,7 @@ public class GoodsActivity extends BaseActivity implements
 		           .setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
 		               public void onClick(DialogInterface dialog, int id) {
 		                   String javascript = "javascript:delGoods();";
-		   				webview.loadUrl(javascript);
+		   				((GoodsActivity) getActivity()).webview.loadUrl(javascript);
 		               }
 		           })
 		           .setNegativeButton(R.string.no, new DialogInterface.OnClickListener() {

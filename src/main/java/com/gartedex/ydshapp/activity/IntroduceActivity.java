@@ -161,7 +161,7 @@ public class IntroduceActivity extends Activity implements BDLocationListener{
 			}
 			
 			// This runs on both the returning-user path and the first-run path, even after
-			// finish() above, so onPause and onStop find locationService set.
+			// finish() above; onDestroy releases what a finished launch started.
 			startService();
 			
 		}
@@ -499,6 +499,11 @@ public class IntroduceActivity extends Activity implements BDLocationListener{
 	@Override
 	protected void onDestroy() {
 		unregisterReceiver(mMessageReceiver);
+		// A launch that finishes in onCreate gets no onPause or onStop, so the listener goes here.
+		if (locationService != null) {
+			locationService.unregisterListener(this);
+			locationService.stop();
+		}
 		super.onDestroy();
 	}
 

@@ -261,9 +261,9 @@ public class MainActivity extends BaseActivity implements MyWebView.Delegate,BDL
 			} catch (ExecutionException e) {
 				e.printStackTrace();
 			}
-			// A non-null result refreshes the page and clears ISFLUSH whether or not it is
-			// "success"; only "success" also opens TabMainActivity and finishes this page.
-			if (result[0] != null) {
+			// A non-null result refreshes the page (once it is built) and clears ISFLUSH whether
+			// or not it is "success"; only "success" also opens TabMainActivity and finishes this page.
+			if (result != null && result[0] != null) {
 				if (result[0].equals("success")) {
 					Intent intent = new Intent();
 					intent.setClass(this, TabMainActivity.class);
@@ -272,7 +272,8 @@ public class MainActivity extends BaseActivity implements MyWebView.Delegate,BDL
 					startActivity(intent);
 					finish();
 				}
-				wv.reRefreshWebView();
+				if (wv != null)
+					wv.reRefreshWebView();
 				AppConstants.ISFLUSH=false;
 				
 			}
@@ -323,6 +324,7 @@ public class MainActivity extends BaseActivity implements MyWebView.Delegate,BDL
 	
 	@Override
 	protected void onDestroy() {
+		AppConstants.mainActivitylist.remove(this);
 		super.onDestroy();
 	}
 	
@@ -422,6 +424,7 @@ public class MainActivity extends BaseActivity implements MyWebView.Delegate,BDL
 			cursor.moveToFirst();
 			// 最后根据索引值获取图片路径
 			String path = cursor.getString(column_index);
+			cursor.close();
 			if (path != null) {
 				File newFile = new File(path);
 				uri = Uri.fromFile(newFile);

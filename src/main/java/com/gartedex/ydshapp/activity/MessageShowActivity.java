@@ -199,6 +199,7 @@ public class MessageShowActivity<T> extends BaseActivity{
 						e.printStackTrace();
 					} catch (MyException e) {
 						e.printStackTrace();
+						Toast.makeText(MessageShowActivity.this, e.getError(), Toast.LENGTH_SHORT).show();
 					}					
 				}
 				mDialog.dismiss();

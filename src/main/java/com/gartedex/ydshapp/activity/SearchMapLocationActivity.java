@@ -144,13 +144,13 @@ public class SearchMapLocationActivity extends Activity implements TextWatcher{
 	 */
 	private void getData(String history,List<String> dd,List<String> data)
 	{
-		// Both keys hold comma-joined lists with a trailing comma, e.g. "A,B,"; split drops the
-		// trailing empty piece, giving [A, B].
+		// Both keys hold comma-joined lists with a trailing comma, e.g. "A,B,"; every piece before
+		// the last comma is kept, empty ones (an adcode a tip lacked) included, giving [A, B].
 		String datas = sp.getString(history, "");
 		if(datas != null)
 		{
-			String[] dt = datas.split(",");
-			for (int i = 0; i < dt.length; i++) {
+			String[] dt = datas.split(",", -1);
+			for (int i = 0; i < dt.length - 1; i++) {
 				dd.add(dt[i]);
 			}				
 		}
@@ -174,8 +174,8 @@ public class SearchMapLocationActivity extends Activity implements TextWatcher{
 		}
 		// The list is read back from the stored string rather than from dd, and each entry is
 		// inserted at index 0, so "A,B,C," is shown as C, B, A with the newest first.
-		String[] cs = citys.split(",");
-		for (int i = 0; i < cs.length; i++) {
+		String[] cs = citys.split(",", -1);
+		for (int i = 0; i < cs.length - 1; i++) {
 			data.add(0, cs[i]);
 		}		
 	}
@@ -414,9 +414,9 @@ public class SearchMapLocationActivity extends Activity implements TextWatcher{
 							String textStr = ((TextView)view.findViewById(R.id.search_item_textview)).getText().toString().trim();
 							if(textStr != null && !textStr.equals(""))
 							{
-								// The dropdown is built from tipList in order, so the clicked
-								// position also indexes the matching Tip and its adcode.
-								DoConfirm(textStr, tipList.get(pointion).getAdcode());
+								// The dropdown may be filtered, so the clicked name finds its
+								// Tip in listString, which is built from tipList in order.
+								DoConfirm(textStr, tipList.get(listString.indexOf(parent.getItemAtPosition(pointion))).getAdcode());
 							}
 						}
 					});

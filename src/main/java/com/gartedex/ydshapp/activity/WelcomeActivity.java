@@ -2,7 +2,6 @@ package com.gartedex.ydshapp.activity;
 
 import android.app.Activity;
 import android.os.Bundle;
-import android.os.Handler;
 
 import com.gartedex.ydshapp.R;
 import com.gartedex.ydshapp.custom.InitConfigTask;
@@ -39,15 +38,14 @@ public class WelcomeActivity extends Activity {
 		};
 		timer.schedule(task, 3000);
 		
-		new Handler().postDelayed(new Runnable() {
+		// A worker thread waits for InitConfigTask, so the main thread is never blocked.
+		new Thread(new Runnable() {
 
 			@Override
 			public void run() {
 				InitConfigTask initConfigTask = new InitConfigTask(
 						WelcomeActivity.this);
 				try {
-					// get() waits for InitConfigTask on the thread running this Runnable, which is
-					// the main thread, because it was posted from onCreate.
 					String[] params = initConfigTask.executeOnExecutor(MyAsyncTask.SERIAL_EXECUTOR).get();//串行异步执行
 					if (params[0] == null) {
 						isFinished = false;
@@ -65,7 +63,7 @@ public class WelcomeActivity extends Activity {
 				}
 
 			}
-		}, 0);
+		}).start();
 
 	}
 	

@@ -58,11 +58,13 @@ public class AccountDBTask {
 		if (c != null && c.getCount() > 0) {// 用户已存在，更新数据
 			db.update(AppConstants.DB_TABLE_USER, cv, "username=?",
 					new String[] { username });
+			c.close();
 			db.close();
 			dbResult = MyWebView.DBResult.update_successfully;
 		} else {// 用户不存在，添加数据
 			// "username" is passed as the nullColumnHack column.
 			db.insert(AppConstants.DB_TABLE_USER, "username", cv);
+			c.close();
 			db.close();
 			dbResult = MyWebView.DBResult.add_successfuly;
 		}
@@ -103,6 +105,7 @@ public class AccountDBTask {
 				accountBean.setUser(userBean);
 				accountBean.setSessionId(accessSession);
 			}
+			cursor.close();
 			db.close();
 			return accountBean;
 

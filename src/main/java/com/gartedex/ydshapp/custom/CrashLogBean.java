@@ -81,6 +81,7 @@ public class CrashLogBean implements Serializable{
 					saveDir.mkdirs();
 				}
 				File saveFile = new File(saveDir, file);
+				fileName = file;
 				FileOutputStream outStream = new FileOutputStream(saveFile);
 				ObjectOutputStream os = new ObjectOutputStream(outStream);
 				os.writeObject(this);
@@ -128,6 +129,7 @@ public class CrashLogBean implements Serializable{
 						crashLogBean = (CrashLogBean) is.readObject();
 						is.close();
 						inputStream.close();
+						crashLogBean.fileName = file;
 					}
 
 				}
@@ -154,7 +156,8 @@ public class CrashLogBean implements Serializable{
 
 	
 	/**
-	 * Removes the file named by fileName, and only when storage is mounted and the file exists.
+	 * Removes the file named by fileName (set by save and load), and only when storage is mounted
+	 * and the file exists.
 	 */
 	public void delete() {
 		if (Environment.getExternalStorageState().equals(

@@ -42,27 +42,27 @@ public class InitConfigTask extends MyAsyncTask<Void, Void, String[]> {
                         isInit = ConfigProvider.initApiUrl();
                         
                         // A retry calls this method again on the same thread, and the nested calls
-                        // share the counter.
+                        // share the counter; its result is this attempt's result.
                         if (!isInit && ++i <= 3) {
                                 
-                                doInBackground();
+                                isInit = doInBackground()[0] != null;
                         }
                 } catch (Exception e) {
                         
-                        // Once set, the exception is never cleared, so any failed attempt later
-                        // shows the failure toast.
+                        // Kept for onPostExecute unless a retry succeeds.
                         this.e = e;
                         e.printStackTrace();
                         
                         if (++i <= 3) {
                                 
-                                doInBackground();
+                                isInit = doInBackground()[0] != null;
                         }
                 }
                 
-                // strings[0] stays null unless initApiUrl reported success.
+                // strings[0] stays null unless initApiUrl (or a retry) reported success.
                 if (isInit) {
                         strings[0] = "success";
+                        this.e = null;
                 } 
                 
                 return strings;
@@ -79,7 +79,7 @@ public class InitConfigTask extends MyAsyncTask<Void, Void, String[]> {
                 
                 // Nothing is shown if the activity has already been collected.
                 if (mainActivity != null) {
-                        // A missing success marker or any recorded exception counts as failure.
+                        // A missing success marker or an exception that no retry overcame counts as failure.
                         if (s[0] == null || e != null) {
                                 
                                 Toast.makeText(mainActivity, "系统初始化失败，请检查网络", Toast.LENGTH_SHORT).show();

@@ -588,6 +588,7 @@ public class MyWebView {
 
 			activitywebview.finish();
 		} else if(url.contains("baidumap://map/")){
+			busy = false;
 			return;
 		} else if(url.indexOf("ydsh://speakReport") != -1){
 			isSpeak = true;
@@ -658,6 +659,7 @@ public class MyWebView {
 				if (result[0] == null) {
 					Tool.showToast(activitywebview, "请检查网络",
 							2500);
+					busy = false;
 					return;
 				}
 				if (result[0].equals("success")) {
@@ -675,7 +677,7 @@ public class MyWebView {
 			} catch (ExecutionException e2) {
 				e2.printStackTrace();
 			}
-		} else if (url.indexOf("ydsh://OpenLogout") != -1) {
+		} else if (url.indexOf("ydsh://OpenLogout") != -1 || url.indexOf("ydsh://OpenBdLogout") != -1) {
 			// 退出登录
 			final String urlStr = url;
 			final SignOutTask.ProgressFragment progressFragment = SignOutTask.ProgressFragment
@@ -719,6 +721,7 @@ public class MyWebView {
 						byte[] responseBody, Throwable error) {
 					Toast.makeText(activitywebview, "onFailure",
 							Toast.LENGTH_LONG).show();
+					progressFragment.dismissAllowingStateLoss();
 
 				}
 
@@ -831,7 +834,7 @@ public class MyWebView {
 					busy = false;
 					CookieSyncManager.getInstance().sync();
 
-					cookieDomain = "."
+					String cookieDomain = "."
 							+ ConfigProvider.getConfigUrl("maindomain");
 					String cookieStr = cookieManager.getCookie(cookieDomain);
 					if (cookieStr == null)
@@ -866,6 +869,7 @@ public class MyWebView {
 				Message message = new Message();
 				message.what = 1;
 				handler.sendMessage(message);
+				timer.cancel();
 			}
 		};
 		// 500ms 后再设置busy为false
@@ -874,7 +878,7 @@ public class MyWebView {
 
 	private void setCookie(String cookieStr, String cookieName) {
 
-		if (!cookieStr.contains("; " + cookieName + "=")) {
+		if (!("; " + cookieStr).contains("; " + cookieName + "=")) {
 			AsyncHttpRequest.preCookieMap.remove(cookieName);
 			return;
 		}

@@ -25,12 +25,14 @@ public class OAuthTask extends MyAsyncTask<Void, Void, String[]> {
 
 			UserBean user = oauthDao.getOAuthUserInfo();
 
-			// The fetched user, even an empty one, replaces the user stored by UserSPTask and in
-			// the account record.
-			UserSPTask.addOrUpdateUser(user);
+			// The fetched user replaces the user stored by UserSPTask and in the account record;
+			// the empty one a failed reply gives leaves them as they are.
+			if (user.getUserName() != null) {
+				UserSPTask.addOrUpdateUser(user);
 
-			accountBean.setUser(user);
-			AccountDBTask.addOrUpdateAccount(accountBean);
+				accountBean.setUser(user);
+				AccountDBTask.addOrUpdateAccount(accountBean);
+			}
 			
 		} catch (MyException e) {
 			

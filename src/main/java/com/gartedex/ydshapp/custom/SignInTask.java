@@ -127,14 +127,14 @@ public class SignInTask extends MyAsyncTask<Void, Void, String[]> {
         }
         Activity activity = mActivityWeakReference.get();
         if (activity != null) {
-            // A null result starts from the timeout text, but the toast is shown only when key is
-            // non-null.
+            // A null result shows the request's error, or the timeout text when there was no
+            // usable reply.
             if (key == null || !key[0].equals("1")) {
-                String msg = activity.getResources().getString(R.string.timeout);
+                String msg = e != null ? e.getError() : activity.getResources().getString(R.string.timeout);
                 if (key != null) {
-                    // Maps server status codes to messages. Any unlisted code keeps the timeout
-                    // text.
-                    switch (Integer.parseInt(key[0])) {
+                    // Maps server status codes to messages. Any unlisted, missing or non-numeric
+                    // code keeps the timeout text.
+                    switch (key[0].matches("-?\\d+") ? Integer.parseInt(key[0]) : 0) {
                         case 2:
                             msg = "用户名或手机号码为空";
                             break;
@@ -157,9 +157,9 @@ public class SignInTask extends MyAsyncTask<Void, Void, String[]> {
                             msg = "会员未激活";
                             break;
                     }
-                    Toast.makeText(m_activity, msg, Toast.LENGTH_SHORT)
-                            .show();
                 }
+                Toast.makeText(m_activity, msg, Toast.LENGTH_SHORT)
+                        .show();
 
             }
         }

@@ -118,13 +118,14 @@ public class UpdateManager extends BroadcastReceiver{
 					String columnName = cursor.getColumnName(j);
 					String value = cursor.getString(j);
 					// Only rows whose local file name contains AppConstants.APP_NAME are acted on.
-					// Other downloads finishing at the same time are ignored.
-					if (columnName.equals("local_filename") && value.contains(AppConstants.APP_NAME)){
+					// Other downloads finishing at the same time, and rows without a file, are ignored.
+					if (columnName.equals("local_filename") && value != null && value.contains(AppConstants.APP_NAME)){
 						String apkFilePath = value;
 						File apkfile = new File(apkFilePath);
 						// A missing file ends handling of this broadcast. A file failing the
 						// signature check is skipped without offering an install.
 						if (!apkfile.exists()) {
+							cursor.close();
 							return;
 						}
 						if (!isSignedAsInstalledApp(context, apkfile)) {

@@ -108,6 +108,7 @@ public class Header
         {
             units.header = (LinearLayout) mActivity.findViewById(R.id.header_shop);
             units.title = (TextView) units.header.findViewById(R.id.shop_category);
+            units.shop_category = units.title;
             units.more = (ImageButton) units.header.findViewById(R.id.more_shop);
 			if (units.more != null)
 			{
@@ -713,7 +714,7 @@ public class Header
 
         RelativeLayout      news_rl;
 
-        ImageButton     shop_category;
+        TextView        shop_category;
 
         RelativeLayout     inshopSearch;
 
