@@ -363,7 +363,6 @@ public class IntroduceActivity extends Activity implements BDLocationListener{
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
-		int orientation = newConfig.orientation;
 	}
 
 	@Override

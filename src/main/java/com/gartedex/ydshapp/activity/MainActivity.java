@@ -478,7 +478,6 @@ public class MainActivity extends BaseActivity implements MyWebView.Delegate,BDL
 		// 街道
 		String street = location.getStreet();
 
-		MyApplication.getInstance();
 		SharedPreferences preferences = this.getSharedPreferences("location", 0);
 		SharedPreferences.Editor editor = preferences.edit();
 		editor.putString("street", street);

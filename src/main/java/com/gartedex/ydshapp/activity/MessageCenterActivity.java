@@ -387,7 +387,6 @@ public class MessageCenterActivity extends BaseActivity implements View.OnClickL
 	private <T> List<T> descendingList(List<T> datas){
 		// Always returns a new list. Null or empty input gives an empty list, never null.
 		List<T> lists = new ArrayList<T>();
-		lists.clear();
 		if(datas!=null&&datas.size()>0){
 			for(int i=datas.size()-1;i>=0;i--){
 				lists.add(datas.get(i));

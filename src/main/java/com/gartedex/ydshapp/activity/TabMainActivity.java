@@ -72,7 +72,6 @@ public class TabMainActivity extends ActivityGroup {
 		timer.schedule(task, 3000);// 延时三秒检测更新
 		
 		// 初始化控件
-		tabs = null;
 		tabs = (TabHost) findViewById(R.id.tabhost_footer2);
 		// setup with the local activity manager must come before any addTab whose content is an
 		// Intent.

@@ -35,7 +35,6 @@ public class InitConfigTask extends MyAsyncTask<Void, Void, String[]> {
                 //用于防止无限循环(默认尝试3次如果还不行的话即跳出，也就是说此次程序即不能运行了)
                 String[] strings = new String[1];
                 boolean isInit = false;
-                Activity mainActivity = mMainActivityWeakReference.get();
                 
                 try {
                         

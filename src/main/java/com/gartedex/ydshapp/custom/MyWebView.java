@@ -454,10 +454,6 @@ public class MyWebView {
 		String cookieCoordinates;
 		// 设置地址
 		String cookieAddress;
-		String s1 = "lng=;domain=." + cookieDomain;
-		String s2 = "lat=;domain=." + cookieDomain;
-		String s3 = "cityname=;domain=." + cookieDomain;
-		String s4 = "city_id=;domain=." + cookieDomain;
 		double lng = coordinatesBean.getGeoLng();
 		double lat = coordinatesBean.getGeoLat();
 		String cityName = coordinatesBean.getDistrict();
@@ -785,8 +781,6 @@ public class MyWebView {
 
 			String headerType = params.get("ht");
 			String isspeak = params.get("isspeak");
-
-			new Intent();
 
 			if (headerType == null || headerType.equals(""))
 				headerType = "default";

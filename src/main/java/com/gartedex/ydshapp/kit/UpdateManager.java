@@ -69,9 +69,6 @@ public class UpdateManager extends BroadcastReceiver{
 		int curVersion = AppConstants.getPackInfo(activity).versionCode;
 		
 		int config_version_code = Integer.parseInt(ConfigProvider.getConfigUrl("versioncode").equals("")? "1":ConfigProvider.getConfigUrl("versioncode"));
-		String config_version = ConfigProvider.getConfigUrl("version");
-		final String url = ConfigProvider.getConfigUrl("downloadurl");
-		String des = ConfigProvider.getConfigUrl("newversiondes");
 		if (curVersion < config_version_code){
 			return true;
 		}else{

@@ -31,7 +31,6 @@ import com.gartedex.ydshapp.activity.MainActivity;
 import com.gartedex.ydshapp.activity.TabMainActivity;
 import com.gartedex.ydshapp.custom.BaseActivity;
 import com.gartedex.ydshapp.custom.CoordinatesSPTask;
-import com.gartedex.ydshapp.custom.MyApplication;
 import com.gartedex.ydshapp.kit.AppConstants;
 import com.gartedex.ydshapp.kit.ConfigProvider;
 import com.gartedex.ydshapp.kit.HttpUtil;
@@ -305,7 +304,6 @@ public class Header
             	}
 			});
             
-            Intent intent = mActivity.getIntent();
             String searchType = mActivity.args("searchType", "");
             String keyword = mActivity.args("keyword", "");
             // This restores the category label from the searchType extra that searchToMainAcitvity
@@ -360,7 +358,6 @@ public class Header
                 {
                     AppConstants.getInstance().setIsspeak("0");
                     String url = ConfigProvider.getConfigUrl("myspeak").trim();
-                    MyApplication.getInstance();
                     SharedPreferences sharedPref = mActivity.getSharedPreferences("location", Activity.MODE_PRIVATE);
                     String street = sharedPref.getString("street", "");
                     UiJump.MainGo(mActivity, "default", url + "?street=" + URLEncoder.encode(street), MainActivity.class);
