@@ -179,7 +179,7 @@ public class GoodsActivity extends BaseActivity implements
 
 			// scale to a width of 512 keeping the aspect ratio
 			int nw = 512;
-			int nh = (int) (bitmap.getHeight() * (512 / (double) bitmap.getWidth()));
+			int nh = (int) (bitmap.getHeight() * (nw / (double) bitmap.getWidth()));
 			bitmap = Bitmap.createScaledBitmap(bitmap, nw, nh, true);
 			String imageName = "or_"+Integer.toString(msg.arg1);
 			myImageViewManager.append(bitmap, imageName);

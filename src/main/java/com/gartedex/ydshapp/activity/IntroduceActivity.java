@@ -489,7 +489,7 @@ public class IntroduceActivity extends Activity implements BDLocationListener{
 			Activity activity = mActivityWeakReference.get();
 			AppLogAlarm.startRepeatLogService(activity, daySeconds * 
 					uploadCycleDay, AppLogService.class, 
-					"com.my.service.LogService");
+					AppLogService.ACTION);
 			return null;
 		}
 		

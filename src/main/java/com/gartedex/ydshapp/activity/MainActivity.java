@@ -176,7 +176,7 @@ public class MainActivity extends BaseActivity implements MyWebView.Delegate,BDL
 	private void ToQuitTheApp() {
 		if (isExit) {
 			//退出时重置上次登陆状态
-			SharedPreferences sp = getSharedPreferences(AppConstants.USER_INFO, 0);
+			SharedPreferences sp = getSharedPreferences(AppConstants.USER_INFO, MODE_PRIVATE);
 			SharedPreferences.Editor editor = sp.edit();
 			editor.putBoolean("signoutFromBack", true);
 			editor.commit();
@@ -345,9 +345,9 @@ public class MainActivity extends BaseActivity implements MyWebView.Delegate,BDL
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
 		
-		// Result code 0 is a cancel; the pending callback is still answered with null and cleared
+		// RESULT_CANCELED is a cancel; the pending callback is still answered with null and cleared
 		// so the page's file chooser is not left waiting.
-		if (resultCode == 0) {
+		if (resultCode == RESULT_CANCELED) {
 			if (mUploadMessage != null) {
 				mUploadMessage.onReceiveValue(null);
 				mUploadMessage = null;
@@ -436,8 +436,8 @@ public class MainActivity extends BaseActivity implements MyWebView.Delegate,BDL
 	}
 	@Override
 	public void onReceiveLocation(final BDLocation location) {
-		// A null fix or one of type 167 is dropped before anything is read or saved.
-		if (null == location || location.getLocType() == 167) {
+		// A null fix or one of type TypeServerError is dropped before anything is read or saved.
+		if (null == location || location.getLocType() == BDLocation.TypeServerError) {
 			return;
 		}
 		final CoordinatesBean coordinatesBean = new CoordinatesBean();
@@ -478,7 +478,7 @@ public class MainActivity extends BaseActivity implements MyWebView.Delegate,BDL
 		// 街道
 		String street = location.getStreet();
 
-		SharedPreferences preferences = this.getSharedPreferences("location", 0);
+		SharedPreferences preferences = this.getSharedPreferences("location", MODE_PRIVATE);
 		SharedPreferences.Editor editor = preferences.edit();
 		editor.putString("street", street);
 		editor.commit();

@@ -30,6 +30,7 @@ import com.gartedex.ydshapp.unit.PullToRefreshListView;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.http.HttpStatus;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -156,7 +157,7 @@ public class MessageShowActivity<T> extends BaseActivity{
 			public void onSuccess(int statusCode, org.apache.http.Header[] headers, byte[] response) {
 				// Only a 200 response with a body is examined. The dialog closes afterwards in
 				// either case.
-				if(statusCode == 200&&(response!=null)){
+				if(statusCode == HttpStatus.SC_OK&&(response!=null)){
 					try {
 						String[] res = new String[2];
 						JSONObject obj = new JSONObject(new String(response));

@@ -1,5 +1,6 @@
 package com.gartedex.ydshapp.custom;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.gartedex.ydshapp.kit.AppConstants;
@@ -16,7 +17,7 @@ public class CoordinatesSPTask {
 	public static void addOrUpdateCoordinates(CoordinatesBean coordinatesBean) {// 保存新的经纬度到Android文件对象SharedPrefernecs里
 			SharedPreferences.Editor editor = MyApplication.getInstance()
 					.getSharedPreferences(AppConstants.COORDINATES,
-							MyApplication.getInstance().MODE_PRIVATE).edit();
+							Context.MODE_PRIVATE).edit();
 			editor.putString("geoLat", String.valueOf(coordinatesBean.getGeoLat()));
 			editor.putString("geoLng", String.valueOf(coordinatesBean.getGeoLng()));
 			editor.putString("province", coordinatesBean.getProvince());
@@ -34,7 +35,7 @@ public class CoordinatesSPTask {
 		CoordinatesBean coordinatesBean = new CoordinatesBean();
 		SharedPreferences sp = MyApplication.getInstance()
 				.getSharedPreferences(AppConstants.COORDINATES,
-						MyApplication.getInstance().MODE_PRIVATE);
+						Context.MODE_PRIVATE);
 		// When nothing has been saved, this returns lat/lng 0, empty strings, time 0 and isAuto
 		// true.
 		coordinatesBean.setGeoLat(Double.valueOf(sp.getString("geoLat", "0")));

@@ -3,6 +3,7 @@ package com.gartedex.ydshapp.custom;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
@@ -86,7 +87,7 @@ public class MyWebView {
 	private static MainActivity mylifeActivity;
 	private static MainActivity myOpenShopActivity;
 	SharedPreferences sp = MyApplication.getInstance().getSharedPreferences(
-			AppConstants.USER_INFO, MyApplication.getInstance().MODE_PRIVATE);
+			AppConstants.USER_INFO, Context.MODE_PRIVATE);
 	SharedPreferences.Editor editor = sp.edit();
 	public Handler hdRequestUrl = new Handler() {
 		@Override

@@ -116,7 +116,7 @@ public class UpdateManager extends BroadcastReceiver{
 					String value = cursor.getString(j);
 					// Only rows whose local file name contains AppConstants.APP_NAME are acted on.
 					// Other downloads finishing at the same time, and rows without a file, are ignored.
-					if (columnName.equals("local_filename") && value != null && value.contains(AppConstants.APP_NAME)){
+					if (columnName.equals(DownloadManager.COLUMN_LOCAL_FILENAME) && value != null && value.contains(AppConstants.APP_NAME)){
 						String apkFilePath = value;
 						File apkfile = new File(apkFilePath);
 						// A missing file ends handling of this broadcast. A file failing the
