@@ -60,7 +60,6 @@ public class AvatorActivity extends BaseActivity implements UploadUtil.OnUploadP
                 mFileSize = msg.arg1;
                 break;
             case UPLOAD_IN_PROCESS:
-                int percent = (int) (msg.arg1 / (float) mFileSize * 100);
                 break;
             case UPLOAD_FILE_DONE:
                 if (msg.arg1 == 1) {
@@ -101,7 +100,7 @@ public class AvatorActivity extends BaseActivity implements UploadUtil.OnUploadP
     	protected void onPreExecute() 
     	{
     		super.onPreExecute();
-    		Activity activity = (Activity) mActivityWeakReference.get();
+    		Activity activity = mActivityWeakReference.get();
     		if (activity != null) 
     		{
     			progressDialog = MyProgressDialog.createDialog(activity);

@@ -162,7 +162,7 @@ public class GoodsActivity extends BaseActivity implements
 		@Override
 		public void onClick(View v) {
 			Intent intent = new Intent(GoodsActivity.this, SelectPicActivity.class);
-			intent.putExtra("no", this.AddImageNo.toString());
+			intent.putExtra("no", this.AddImageNo);
 			startActivityForResult(intent, TO_SELECT_PHOTO);
 		}
 
@@ -508,8 +508,8 @@ public class GoodsActivity extends BaseActivity implements
 				intent.putExtra("footerType", "visiable");
 				startActivity(intent);
 			}else if (url.indexOf("")!=-1) {
-				Map<?, ?> map = Tool.urlStringToMap(url);
-				String id = (String) map.get("id");
+				Map<String, String> map = Tool.urlStringToMap(url);
+				String id = map.get("id");
 				Intent intent = new Intent(GoodsActivity.this, GoodsActivity.class);
 				intent.putExtra("action", "edit");
 				intent.putExtra("id", id);

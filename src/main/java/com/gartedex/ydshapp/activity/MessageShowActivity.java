@@ -262,12 +262,12 @@ public class MessageShowActivity<T> extends BaseActivity{
 			if(flag.equals("system_notification")){
 				holder.notification_show_time.setText(DateUtils.translateDate(
 						Long.parseLong(((NewsMessageBean)lists.get(position)).getAddTime()), DateUtils.currentTime())); 
-				holder.notification_content.setText(ToDBC((((NewsMessageBean)lists.get(position)).getMessage())).trim());
+				holder.notification_content.setText(ToDBC(((NewsMessageBean)lists.get(position)).getMessage()).trim());
 			}   
 			if(flag.equals("push_assistant")){
 				holder.notification_show_time.setText(DateUtils.translateDate(
 						Long.parseLong(((PushHanderNewsBean)lists.get(position)).getAddTime()), DateUtils.currentTime())); 
-				holder.notification_content.setText(ToDBC((((PushHanderNewsBean)lists.get(position)).getMessage())).trim());				
+				holder.notification_content.setText(ToDBC(((PushHanderNewsBean)lists.get(position)).getMessage()).trim());				
 				String mAdditionalKey = ((PushHanderNewsBean)lists.get(position)).getAdditionalKey(); //根据返回数据判断应该显示什么文字
 				// Visibility is set in both branches because a recycled row keeps whatever the
 				// previous item left.

@@ -112,10 +112,10 @@ public class SearchMapLocationActivity extends Activity implements TextWatcher{
 
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-					if(data.get(position).toString() != null)
+					if(data.get(position) != null)
 					{
-						String itemtext = data.get(position).toString();
-						String adcode = data_adcode.get(position).toString();
+						String itemtext = data.get(position);
+						String adcode = data_adcode.get(position);
 						/**处理查询**/
 						DoConfirm(itemtext,adcode);
 					}
@@ -301,20 +301,19 @@ public class SearchMapLocationActivity extends Activity implements TextWatcher{
 			return;
 		}
 		
-		String text = keyword;
 	    String saveStr = sp.getString("history_city","");
 	    String saveAdcode = sp.getString("history_adcode", "");
 	    String[] strs = saveStr.split(",");
 	    // A keyword that is already stored returns before either list is appended, so the city and
 	    // adcode lists stay the same length and index-aligned.
 	    for(int i=0;i<strs.length;i++){
-	        if(strs[i].equals(text)){
+	        if(strs[i].equals(keyword)){
 	            return ;
 	        }
 	    }
 	    SharedPreferences.Editor edit = sp.edit();
  	    StringBuilder sb = new StringBuilder(saveStr);
- 	    sb.append(text+",");	 	    
+ 	    sb.append(keyword+",");	 	    
  	    StringBuilder save_adcode = new StringBuilder(saveAdcode);
        	save_adcode.append(adcode+",");
        	

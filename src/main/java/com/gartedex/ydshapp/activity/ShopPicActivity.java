@@ -170,7 +170,7 @@ public class ShopPicActivity extends BaseActivity implements UploadUtil.OnUpload
 		}
 	};
 	private Handler initHandler = new Handler() {
-		public void handleMessage(android.os.Message msg) {
+		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			if (progressDialog != null) {
 				progressDialog.dismiss();
@@ -373,7 +373,6 @@ public class ShopPicActivity extends BaseActivity implements UploadUtil.OnUpload
 	}
 
 	private JSONObject initQuery(String accessToken) throws JSONException {
-		JSONObject initObject;
 		if (accessToken == null) {
 			// The caller's getInt then throws, which toInitImage catches, leaving initState false.
 			return null;
@@ -389,8 +388,7 @@ public class ShopPicActivity extends BaseActivity implements UploadUtil.OnUpload
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		initObject = new JSONObject(response);
-		return initObject;
+		return new JSONObject(response);
 	}
 
 	@Override

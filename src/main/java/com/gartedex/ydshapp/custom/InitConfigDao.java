@@ -41,11 +41,9 @@ public class InitConfigDao {
                         e.printStackTrace();
                 }
 
-                String url =myConfigUrl;
-
                 // No parameters are sent, and the body is returned as is, unparsed.
                 Map<String, String> map = new HashMap<String, String>();
-                String str = HttpUtility.getInstance().executeNormalTask(HttpMethod.Get, url, map);
+                String str = HttpUtility.getInstance().executeNormalTask(HttpMethod.Get, myConfigUrl, map);
 
                 return str;
         }

@@ -87,8 +87,7 @@ public class MyPayMoney {
 	 */
 	public String getSignType() {
 		// Returns sign_type="RSA" with the value in double quotes.
-		String getSignType = "sign_type=" + "\"" + "RSA" + "\"";
-		return getSignType;
+		return "sign_type=" + "\"" + "RSA" + "\"";
 	}
 
 	/**
@@ -145,11 +144,10 @@ public class MyPayMoney {
 	 * 
 	 */
 	public void getReturn(String url) {
-		String mreturn_url = url;
 		// The target goes to MainActivity as the "url" extra, and the current activity is finished
 		// after starting it.
 		Intent intent = new Intent(activity, MainActivity.class);
-		intent.putExtra("url", mreturn_url);
+		intent.putExtra("url", url);
 		activity.startActivity(intent);
 		activity.finish();
 	}

@@ -347,7 +347,7 @@ public class MyWebView {
 		public boolean onJsAlert(WebView view, String url, String message,
 				JsResult result) {
 
-			final android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(
+			final AlertDialog.Builder builder = new AlertDialog.Builder(
 					view.getContext());
 			builder.setTitle("提示").setMessage(message)
 					.setPositiveButton("确定", null);
@@ -355,7 +355,7 @@ public class MyWebView {
 			// 禁止响应按back键的事件
 			builder.setCancelable(false);
 
-			android.app.AlertDialog dialog = builder.create();
+			AlertDialog dialog = builder.create();
 			dialog.show();
 			result.confirm();// 因为没有绑定事件，需要直接confirm
 			return true;
@@ -398,10 +398,10 @@ public class MyWebView {
 			String[] cookieAtt = cookieStr.split("[;]");
 			for (int i = 0; i < cookieAtt.length; i++) {
 				String[] cookieKeyValue = cookieAtt[i].split("[=]");
-				String cKey = cookieKeyValue[0].toString().trim();
+				String cKey = cookieKeyValue[0].trim();
 				String cValue = "";
 				if (cookieKeyValue.length > 1) {
-					cValue = cookieKeyValue[1].toString().trim();
+					cValue = cookieKeyValue[1].trim();
 				}
 				if (cKey.equals("goods")) {
 					AsyncHttpRequest.preCookieMap.put(cKey, cValue);
@@ -882,10 +882,10 @@ public class MyWebView {
 			String[] cookieAtt = cookieStr.split("[;]");
 			for (int i = 0; i < cookieAtt.length; i++) {
 				String[] cookieKeyValue = cookieAtt[i].split("[=]");
-				String cKey = cookieKeyValue[0].toString().trim();
+				String cKey = cookieKeyValue[0].trim();
 				String cValue = "";
 				if (cookieKeyValue.length > 1) {
-					cValue = cookieKeyValue[1].toString().trim();
+					cValue = cookieKeyValue[1].trim();
 				}
 
 				if (cKey.equals(cookieName)) {

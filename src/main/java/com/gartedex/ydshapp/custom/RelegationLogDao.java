@@ -26,8 +26,7 @@ public class RelegationLogDao {
      */
     public boolean send() throws MyException {
         boolean flag = false;
-        String configUrl = "applogrelegation";
-        String url = ConfigProvider.getConfigUrl(configUrl);
+        String url = ConfigProvider.getConfigUrl("applogrelegation");
 
         Map<String, String> postParam = new HashMap<String, String>();
         postParam.put("imei", relegationLogBean.getImei());

@@ -25,8 +25,7 @@ public class SignInDao {
      * Returns null when there is no usable reply or parsing fails.
      */
     public String[] signIn() throws MyException {
-        String configUrl = "userlogin";
-        String url = ConfigProvider.getConfigUrl(configUrl);
+        String url = ConfigProvider.getConfigUrl("userlogin");
 
         Map<String, String> postParam = new HashMap<String, String>();
         postParam.put("account", username);

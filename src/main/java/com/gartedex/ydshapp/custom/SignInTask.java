@@ -82,13 +82,12 @@ public class SignInTask extends MyAsyncTask<Void, Void, String[]> {
                 AccountDBTask.addOrUpdateAccount(accountBean);
 
                 // 极光推送
-                final UserBean bean = userBean;
                 JPushInterface.getRegistrationID(m_activity);
-                if (!bean.getUserName().equals("") ||
-                    bean.getUserName().length() >= 0) {
+                if (!userBean.getUserName().equals("") ||
+                    userBean.getUserName().length() >= 0) {
                     // The alias is built as "Android_" + user name + "_ydsh", e.g. user "abc"
                     // gives "Android_abc_ydsh". The callback result is ignored.
-                    JPushInterface.setAlias(m_activity, "Android_" + bean.getUserName() + "_ydsh", new TagAliasCallback() {
+                    JPushInterface.setAlias(m_activity, "Android_" + userBean.getUserName() + "_ydsh", new TagAliasCallback() {
                         @Override
                         public void gotResult(int i, String s, Set<String> set) {
                         }

@@ -22,8 +22,7 @@ public class SignOutDao {
      * "" if it is absent. Returns null when the reply is missing, has no brace or fails to parse.
      */
     public String[] signOut() throws MyException {
-        String configUrl = "userloginout";
-        String url = ConfigProvider.getConfigUrl(configUrl);
+        String url = ConfigProvider.getConfigUrl("userloginout");
 
         Map<String, String> postParam = new HashMap<String, String>();
         postParam.put("token", token);

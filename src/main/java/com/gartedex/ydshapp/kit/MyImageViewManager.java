@@ -91,10 +91,9 @@ public class MyImageViewManager implements View.OnTouchListener,
 	 * stay 0..n-1 with no gap.
 	 */
 	private void delete(View v) {
-		ImageView view = (ImageView) v;
 		ImageItem mi = null;
 		for (ImageItem tmp : items) {
-			if (tmp.delv == view) {
+			if (tmp.delv == v) {
 				mi = tmp;
 			}
 		}

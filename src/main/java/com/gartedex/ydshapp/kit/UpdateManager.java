@@ -117,8 +117,7 @@ public class UpdateManager extends BroadcastReceiver{
 					// Only rows whose local file name contains AppConstants.APP_NAME are acted on.
 					// Other downloads finishing at the same time, and rows without a file, are ignored.
 					if (columnName.equals(DownloadManager.COLUMN_LOCAL_FILENAME) && value != null && value.contains(AppConstants.APP_NAME)){
-						String apkFilePath = value;
-						File apkfile = new File(apkFilePath);
+						File apkfile = new File(value);
 						// A missing file ends handling of this broadcast. A file failing the
 						// signature check is skipped without offering an install.
 						if (!apkfile.exists()) {

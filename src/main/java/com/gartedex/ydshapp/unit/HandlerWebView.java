@@ -98,7 +98,7 @@ public class HandlerWebView {
 
 	public void startThreadRun(){
 		Log.e("~startThreadRun~",urlConection);
-		ThreadRun(0, new String[]{urlConection});
+		ThreadRun(0, urlConection);
 	}
 	
 	/**
@@ -121,7 +121,7 @@ public class HandlerWebView {
 						try {
 							// get() blocks this worker thread until the request ends. If it is
 							// interrupted or fails, no message is sent and no page is loaded.
-							result = asyncHttp.execute(new String[]{params[0]}).get();
+							result = asyncHttp.execute(params[0]).get();
 
 							Message msg = new Message();
 							msg.what = 0;
