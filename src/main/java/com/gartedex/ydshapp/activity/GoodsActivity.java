@@ -367,9 +367,9 @@ public class GoodsActivity extends BaseActivity implements
         @JavascriptInterface
         public void receivePic(String picName) {
             
-            String strTest = picName.substring(0,picName.length()-1);
+            String picNames = picName.substring(0,picName.length()-1);
           
-            String[] picUri = strTest.split(",");
+            String[] picUri = picNames.split(",");
             List<Bitmap> bitmapList = new ArrayList<Bitmap>();
             for (String uri : picUri) {
                 

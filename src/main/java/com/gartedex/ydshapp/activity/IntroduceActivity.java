@@ -339,7 +339,7 @@ public class IntroduceActivity extends Activity implements BDLocationListener{
 		// The district, not the city, is passed as the city name.
 		String cityName = CoordinatesSPTask.getCoordinatesBean().getDistrict();
 		LocationSend lngsend = new LocationSend(this, cityName, lat, lng);
-		lngsend.signIn();
+		lngsend.send();
 	}
 
 	private void startService() {

@@ -53,7 +53,7 @@ public class MainActivity extends BaseActivity implements MyWebView.Delegate,BDL
 	public static ValueCallback mUploadMessage;
 	private CustomDialog mDialog;
 	
-	private String domianMail;// 域名
+	private String domain;// 域名
 	private MyWebView wv;
 	String headerType;//头部
 	private LocationService locationService;//百度定位
@@ -86,7 +86,7 @@ public class MainActivity extends BaseActivity implements MyWebView.Delegate,BDL
 	/**初始化UI**/
 	private void initView() {
 		Intent intent = getIntent();
-		domianMail = intent.getStringExtra("domain");
+		domain = intent.getStringExtra("domain");
 		isMainTab = intent.getBooleanExtra("isMainTab", false);
 		
 		if (isMainTab) {
@@ -109,7 +109,7 @@ public class MainActivity extends BaseActivity implements MyWebView.Delegate,BDL
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 0:
-				wv = new MyWebView(MainActivity.this, mPullRefreshWebView, args("url",ConfigProvider.getConfigUrl("ydshhomepage")), MainActivity.this,domianMail);
+				wv = new MyWebView(MainActivity.this, mPullRefreshWebView, args("url",ConfigProvider.getConfigUrl("ydshhomepage")), MainActivity.this,domain);
 				break;
 
 			default:
@@ -230,7 +230,7 @@ public class MainActivity extends BaseActivity implements MyWebView.Delegate,BDL
 		}
 		// 重新登陆刷新
 		if (urlStr != null && !urlStr.equals("") && (urlStr.contains("") && MyWebView.isSpeak || urlStr.contains("member/hl.html"))) {
-			wv = new MyWebView(this, mPullRefreshWebView, args("url",ConfigProvider.getConfigUrl("business")), this,domianMail);
+			wv = new MyWebView(this, mPullRefreshWebView, args("url",ConfigProvider.getConfigUrl("business")), this,domain);
 			MyWebView.isSpeak = false;
 		}
 	}
@@ -371,15 +371,15 @@ public class MainActivity extends BaseActivity implements MyWebView.Delegate,BDL
 				// characters replaced by "HJ". That folder is recorded as the delete path, which
 				// ToQuitTheApp removes on exit.
 				if (oldPath != null && StringUtils.isZh(oldPath) && oldPath.startsWith("file://")) {
-					String charter = StringUtils.replaceZH(oldPath, "HJ");
-					File readyRemove = new File(charter);
+					String renamedPath = StringUtils.replaceZH(oldPath, "HJ");
+					File readyRemove = new File(renamedPath);
 					String fileName = FileUtils.getFileName(readyRemove);
 					String oldFilePath = FileUtils.removeFile(oldPath);
-					String repalcePath = FileUtils.removeFile(charter).replace(fileName, "");
-					AppConstants.getInstance().setDelFilePath(repalcePath);
-					FileUtils.setMkdir(repalcePath);
-					FileUtils.copyFile(oldFilePath, repalcePath + fileName);
-					File file = new File(repalcePath + fileName);
+					String renamedDir = FileUtils.removeFile(renamedPath).replace(fileName, "");
+					AppConstants.getInstance().setDelFilePath(renamedDir);
+					FileUtils.setMkdir(renamedDir);
+					FileUtils.copyFile(oldFilePath, renamedDir + fileName);
+					File file = new File(renamedDir + fileName);
 					uri = Uri.fromFile(file);
 				}
 			}

@@ -282,13 +282,13 @@ public class MessageCenterActivity extends BaseActivity implements View.OnClickL
 		// Adopts the list MessageShowActivity left after a deletion, then clears the handoff so it
 		// is applied only once.
 		if(MessageShowActivity.isDeleteData){
-			MessageData = MessageShowActivity.SnaDdatas;
-			MessageShowActivity.SnaDdatas =null;
+			MessageData = MessageShowActivity.datasAfterDelete;
+			MessageShowActivity.datasAfterDelete =null;
 			MessageShowActivity.isDeleteData = false;
 		}
 		if(MessageShowActivity.isPushDeleteData){
-			PushMessageData = MessageShowActivity.PushSnaDdatas;
-			MessageShowActivity.PushSnaDdatas =null;
+			PushMessageData = MessageShowActivity.pushDatasAfterDelete;
+			MessageShowActivity.pushDatasAfterDelete =null;
 			MessageShowActivity.isPushDeleteData =false;
 		}
 		systemViewChang();

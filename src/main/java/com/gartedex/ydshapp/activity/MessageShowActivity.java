@@ -52,8 +52,8 @@ public class MessageShowActivity<T> extends BaseActivity{
 	 * Handoff to MessageCenterActivity, which reads these in onResume when the matching flag is
 	 * true and then resets them.
 	 */
-	public static List<NewsMessageBean> SnaDdatas = new ArrayList<NewsMessageBean>();
-	public static List<PushHanderNewsBean> PushSnaDdatas = new ArrayList<PushHanderNewsBean>();
+	public static List<NewsMessageBean> datasAfterDelete = new ArrayList<NewsMessageBean>();
+	public static List<PushHanderNewsBean> pushDatasAfterDelete = new ArrayList<PushHanderNewsBean>();
 	public static boolean isDeleteData = false ;
 	public static boolean isPushDeleteData = false ;
 	private CustomDialog mDialog;
@@ -173,10 +173,10 @@ public class MessageShowActivity<T> extends BaseActivity{
                             		// Publishes the edited list for
                             		// MessageCenterActivity.onResume.
                             		isDeleteData = true;
-                            		SnaDdatas = (List) datas;
+                            		datasAfterDelete = (List) datas;
                             	}else if(mflag.equals("push_assistant")){
                             		isPushDeleteData = true;
-                            		PushSnaDdatas = (List) datas;
+                            		pushDatasAfterDelete = (List) datas;
                             	}
                             }
 						}else if(res[0].equals("10920")){

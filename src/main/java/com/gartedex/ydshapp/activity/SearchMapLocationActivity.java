@@ -56,9 +56,9 @@ public class SearchMapLocationActivity extends Activity implements TextWatcher{
 	private ListView show_history;
 	private MyListAdapter adapter;
 	private List<String> data = new ArrayList<String>();
-	private List<String> dd = new ArrayList<String>();
+	private List<String> saved = new ArrayList<String>();
 	private List<String> data_adcode = new ArrayList<String>();
-	private List<String> dd_adcode = new ArrayList<String>();
+	private List<String> saved_adcode = new ArrayList<String>();
 
 	private SharedPreferences sp;
 	@Override
@@ -104,8 +104,8 @@ public class SearchMapLocationActivity extends Activity implements TextWatcher{
 		{		
 				// history_city and history_adcode are parallel lists, and both are reversed the
 				// same way, so a row position in data picks the matching adcode in data_adcode.
-				getData("history_city", dd, data);
-				getData("history_adcode", dd_adcode, data_adcode);		
+				getData("history_city", saved, data);
+				getData("history_adcode", saved_adcode, data_adcode);		
 			adapter = new MyListAdapter(this,data);
 			show_history.setAdapter(adapter);
 			show_history.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -139,10 +139,10 @@ public class SearchMapLocationActivity extends Activity implements TextWatcher{
 	/**	
 	 * 加载历史记录
 	 * @param history	保存记录所用的键
-	 * @param dd	按保存顺序读出的记录
+	 * @param saved	按保存顺序读出的记录
 	 * @param data	用于显示的记录，最新的在前
 	 */
-	private void getData(String history,List<String> dd,List<String> data)
+	private void getData(String history,List<String> saved,List<String> data)
 	{
 		// Both keys hold comma-joined lists with a trailing comma, e.g. "A,B,"; every piece before
 		// the last comma is kept, empty ones (an adcode a tip lacked) included, giving [A, B].
@@ -151,17 +151,17 @@ public class SearchMapLocationActivity extends Activity implements TextWatcher{
 		{
 			String[] dt = datas.split(",", -1);
 			for (int i = 0; i < dt.length - 1; i++) {
-				dd.add(dt[i]);
+				saved.add(dt[i]);
 			}				
 		}
 
 			//超过6个项目时去掉最早的一条
-		if(dd.size()>MAX_VALUE)
+		if(saved.size()>MAX_VALUE)
 		{		
-			dd.remove(0);			
+			saved.remove(0);			
 			StringBuilder sb = new StringBuilder();
-			for (int i = 0; i < dd.size(); i++) {
-				sb.append(dd.get(i)+",");
+			for (int i = 0; i < saved.size(); i++) {
+				sb.append(saved.get(i)+",");
 			}
 			SharedPreferences.Editor edit = sp.edit();
 			edit.putString(history, sb.toString());
@@ -172,7 +172,7 @@ public class SearchMapLocationActivity extends Activity implements TextWatcher{
 		{
 			return;
 		}
-		// The list is read back from the stored string rather than from dd, and each entry is
+		// The list is read back from the stored string rather than from saved, and each entry is
 		// inserted at index 0, so "A,B,C," is shown as C, B, A with the newest first.
 		String[] cs = citys.split(",", -1);
 		for (int i = 0; i < cs.length - 1; i++) {

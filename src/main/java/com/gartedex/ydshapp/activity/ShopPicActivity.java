@@ -101,8 +101,8 @@ public class ShopPicActivity extends BaseActivity implements UploadUtil.OnUpload
 						// tapping another slot before this message arrives shows the wrong frame.
 						FrameLayout wrap = frameArray.get(imageNo);
 						wrap.setVisibility(View.VISIBLE);
-						ImageView delImageTwo = (ImageView) wrap.getChildAt(2);
-						delImageTwo.setOnClickListener(new DeleteImageOnClickListener(imageNo));
+						ImageView deleteButton = (ImageView) wrap.getChildAt(2);
+						deleteButton.setOnClickListener(new DeleteImageOnClickListener(imageNo));
 						break;
 					}
 					// Must arrive before any UPLOAD_IN_PROCESS message, since the percentage
@@ -197,9 +197,9 @@ public class ShopPicActivity extends BaseActivity implements UploadUtil.OnUpload
 						// 隐藏进度条文字
 						p.getChildAt(1).setVisibility(View.INVISIBLE);
 						// 删除按钮点击监听
-						ImageView delImageTwo = (ImageView) p.getChildAt(2);
+						ImageView deleteButton = (ImageView) p.getChildAt(2);
 						DeleteImageOnClickListener listener = new DeleteImageOnClickListener(i + 1);
-						delImageTwo.setOnClickListener(listener);
+						deleteButton.setOnClickListener(listener);
 					}
 				}
 				if (logoImageBitmap != null) {
@@ -247,8 +247,8 @@ public class ShopPicActivity extends BaseActivity implements UploadUtil.OnUpload
 	}
 
 	private void initView() {
-		Intent informationTab = getIntent();
-		isMainTab = informationTab.getBooleanExtra("isMainTab", false);
+		Intent intent = getIntent();
+		isMainTab = intent.getBooleanExtra("isMainTab", false);
 		String headerType = args("headerType", "default");
 		header = new Header(ShopPicActivity.this, headerType);
 		header.setTitle(getResources().getString(R.string.shop_logo_and_shop_bar));
@@ -504,8 +504,8 @@ public class ShopPicActivity extends BaseActivity implements UploadUtil.OnUpload
 						delImageView.setOnClickListener(new BroadcastIngOnClickListener());
 						// 隐藏图片删除按钮
 						FrameLayout pWrap = frameArray.get(index);
-						ImageView delImageTwo = (ImageView) pWrap.getChildAt(2);
-						delImageTwo.setVisibility(View.INVISIBLE);
+						ImageView deleteButton = (ImageView) pWrap.getChildAt(2);
+						deleteButton.setVisibility(View.INVISIBLE);
 						break;
 					}
 

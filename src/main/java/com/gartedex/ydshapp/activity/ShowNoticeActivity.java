@@ -29,21 +29,21 @@ public class ShowNoticeActivity extends Activity {
 		// TabMainActivity.
 		if (m_urlStr != null && !m_urlStr.equals("")) {
 			// 跳转到网页的页面
-			Intent intentMine = new Intent();
-			intentMine.setClass(ShowNoticeActivity.this,
+			Intent intentNotice = new Intent();
+			intentNotice.setClass(ShowNoticeActivity.this,
 					MainActivity.class);
-			intentMine.putExtra("isMainTab", false);
-			intentMine.putExtra("headerType", "lable");
-			intentMine.putExtra("footerType", "visiable");
-			intentMine.putExtra("url", m_urlStr);
-			startActivity(intentMine);
+			intentNotice.putExtra("isMainTab", false);
+			intentNotice.putExtra("headerType", "lable");
+			intentNotice.putExtra("footerType", "visiable");
+			intentNotice.putExtra("url", m_urlStr);
+			startActivity(intentNotice);
 			// Both branches finish, so this screen never stays on the back stack.
 			finish();
 		} else {
-			Intent intent_yd = new Intent(this, TabMainActivity.class);
-			intent_yd.putExtra("headerType", "search");
-			intent_yd.putExtra("footerType", "visiable");
-			startActivity(intent_yd);
+			Intent intentTab = new Intent(this, TabMainActivity.class);
+			intentTab.putExtra("headerType", "search");
+			intentTab.putExtra("footerType", "visiable");
+			startActivity(intentTab);
 			finish();
 		}
 	}

@@ -182,13 +182,13 @@ public class TabMainActivity extends ActivityGroup {
 		tabs.getTabWidget().getChildAt(3).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Intent intentCard = new Intent(TabMainActivity.this, MainActivity.class);
-				intentCard.putExtra("isMainTab", false);
-				intentCard.putExtra("headerType", "default");
-				intentCard.putExtra("footerType", "visiable");
-				intentCard.putExtra("url", ConfigProvider.getConfigUrl("ydshmaill"));
-				intentCard.putExtra("domain", ConfigProvider.getConfigUrl("malldomain"));
-				startActivity(intentCard);
+				Intent intentMall = new Intent(TabMainActivity.this, MainActivity.class);
+				intentMall.putExtra("isMainTab", false);
+				intentMall.putExtra("headerType", "default");
+				intentMall.putExtra("footerType", "visiable");
+				intentMall.putExtra("url", ConfigProvider.getConfigUrl("ydshmaill"));
+				intentMall.putExtra("domain", ConfigProvider.getConfigUrl("malldomain"));
+				startActivity(intentMall);
 			}
 		});
 	}
@@ -200,32 +200,32 @@ public class TabMainActivity extends ActivityGroup {
 	private TabHost.OnTabChangeListener TabChangeListener = new TabHost.OnTabChangeListener() {
 		public void onTabChanged(String tabId) {
 			int count = tabs.getTabWidget().getTabCount();
-			ImageView lastView = (ImageView) tabs.getCurrentTabView();
+			ImageView currentView = (ImageView) tabs.getCurrentTabView();
 
 			for (int i = 0; i < count; i++) {
 				if (tabs.getCurrentTab() == i) {
-					lastView.setEnabled(true);
+					currentView.setEnabled(true);
 					if (tabId.equals("home")) {
 						TabMainActivity.this.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
-						lastView.setImageResource(R.drawable.footer_home_clicked);
+						currentView.setImageResource(R.drawable.footer_home_clicked);
 						AppConstants.th_TabMainStr = "home";
 					} else if (tabId.equals("shop")) {
 						TabMainActivity.this.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
-						lastView.setImageResource(R.drawable.footer_mine_clicked);
+						currentView.setImageResource(R.drawable.footer_mine_clicked);
 						AppConstants.th_TabMainStr = "shop";
 					} else if (tabId.equals("cart")) {
 						// Only the cart tab resizes for the keyboard. All the others pan.
 						TabMainActivity.this.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
-						lastView.setImageResource(R.drawable.footer_shop_clicked);
+						currentView.setImageResource(R.drawable.footer_shop_clicked);
 						AppConstants.th_TabMainStr = "cart";
 					} else if (tabId.equals("mine")) {
 						TabMainActivity.this.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
 
-						lastView.setImageResource(R.drawable.footer_cart_clicked);
+						currentView.setImageResource(R.drawable.footer_cart_clicked);
 						AppConstants.th_TabMainStr = "mine";
 					} else if (tabId.equals("openshop")) {
 						TabMainActivity.this.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
-						lastView.setImageResource(R.drawable.footer_openshop_clicked);
+						currentView.setImageResource(R.drawable.footer_openshop_clicked);
 						AppConstants.th_TabMainStr = "openshop";
 					}
 				} else {

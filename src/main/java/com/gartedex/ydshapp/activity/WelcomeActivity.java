@@ -46,10 +46,10 @@ public class WelcomeActivity extends Activity {
 				InitConfigTask initConfigTask = new InitConfigTask(
 						WelcomeActivity.this);
 				try {
-					String[] params = initConfigTask.executeOnExecutor(MyAsyncTask.SERIAL_EXECUTOR).get();//串行异步执行
-					if (params[0] == null) {
+					String[] result = initConfigTask.executeOnExecutor(MyAsyncTask.SERIAL_EXECUTOR).get();//串行异步执行
+					if (result[0] == null) {
 						isFinished = false;
-					} else if (params[0].equals("success")) {
+					} else if (result[0].equals("success")) {
 						isFinished = true;
 						if (isHandlerFinished) {
 							UiJump.TabMainGo(WelcomeActivity.this, "search", "visiable",TabMainActivity.class);//进入首页

@@ -90,12 +90,12 @@ public class AccountDBTask {
 					"id", "access_token", "expiry_date", "session_id", "json" },
 					"username=?", new String[] { username }, null, null, null);
 			while (cursor.moveToNext()) {
-				int nameindex = cursor.getColumnIndex("access_token");
-				String accessToken = cursor.getString(nameindex);
+				int tokenIndex = cursor.getColumnIndex("access_token");
+				String accessToken = cursor.getString(tokenIndex);
 				int sessionindex = cursor.getColumnIndex("session_id");
-				String accessSession = cursor.getString(sessionindex);
-				int dataindex = cursor.getColumnIndex("expiry_date");
-				String expiryDate = cursor.getString(dataindex);
+				String sessionId = cursor.getString(sessionindex);
+				int dateIndex = cursor.getColumnIndex("expiry_date");
+				String expiryDate = cursor.getString(dateIndex);
 				int jsonindex = cursor.getColumnIndex("json");
 				String json = cursor.getString(jsonindex);
 				Gson gson = new Gson();
@@ -103,7 +103,7 @@ public class AccountDBTask {
 				accountBean.setAccessToken(accessToken);
 				accountBean.setExpiryDate(expiryDate);
 				accountBean.setUser(userBean);
-				accountBean.setSessionId(accessSession);
+				accountBean.setSessionId(sessionId);
 			}
 			cursor.close();
 			db.close();

@@ -36,11 +36,11 @@ public class InitAvatorDao {
                         
                         try {
                                 
-                                JSONObject localJSONObject = new JSONObject(jsonData);
+                                JSONObject jsonObject = new JSONObject(jsonData);
                                 
                                 // optString gives an empty string, not null, when "photo" is
                                 // absent.
-                                return new String[] { localJSONObject.optString("photo") };
+                                return new String[] { jsonObject.optString("photo") };
                         } catch (JSONException e) {
                                 
                                 e.printStackTrace();

@@ -25,18 +25,18 @@ public class InitConfigDao {
 
         public String getConfig() throws MyException {
 
-                Context mContext = MyApplication.getInstance();
+                Context context = MyApplication.getInstance();
                 String myConfigUrl = null;
                 try {
 
-                        ApplicationInfo localApplicationInfo = mContext.getPackageManager()
-                                        .getApplicationInfo(mContext.getPackageName(),
+                        ApplicationInfo appInfo = context.getPackageManager()
+                                        .getApplicationInfo(context.getPackageName(),
                                                         PackageManager.GET_META_DATA);
 
                         // The URL is read from the manifest meta-data key
                         // "com.ydshapp.activity.apkConfig"; it stays null if the package lookup
                         // fails.
-                        myConfigUrl = localApplicationInfo.metaData.getString("com.ydshapp.activity.apkConfig");
+                        myConfigUrl = appInfo.metaData.getString("com.ydshapp.activity.apkConfig");
                 } catch (PackageManager.NameNotFoundException e) {
                         e.printStackTrace();
                 }

@@ -16,16 +16,16 @@ public class InitConfigTask extends MyAsyncTask<Void, Void, String[]> {
         /**
          * A weak reference keeps the task from holding the activity alive.
          */
-        private WeakReference<Activity> mMainActivityWeakReference;
+        private WeakReference<Activity> mActivityWeakReference;
         private Exception e;
-        private int i;
+        private int attempt;
         
-        public InitConfigTask(Activity mainActivity) {
+        public InitConfigTask(Activity activity) {
                 
-                mMainActivityWeakReference = new WeakReference<Activity>(mainActivity);
-                // Attempt counter: starting at 1 with "++i <= 3" allows two retries, three
+                mActivityWeakReference = new WeakReference<Activity>(activity);
+                // Attempt counter: starting at 1 with "++attempt <= 3" allows two retries, three
                 // attempts in all.
-                i = 1; // 初始化计数器
+                attempt = 1; // 初始化计数器
         }
         
         /***************************** background *****************************/
@@ -42,7 +42,7 @@ public class InitConfigTask extends MyAsyncTask<Void, Void, String[]> {
                         
                         // A retry calls this method again on the same thread, and the nested calls
                         // share the counter; its result is this attempt's result.
-                        if (!isInit && ++i <= 3) {
+                        if (!isInit && ++attempt <= 3) {
                                 
                                 isInit = doInBackground()[0] != null;
                         }
@@ -52,7 +52,7 @@ public class InitConfigTask extends MyAsyncTask<Void, Void, String[]> {
                         this.e = e;
                         e.printStackTrace();
                         
-                        if (++i <= 3) {
+                        if (++attempt <= 3) {
                                 
                                 isInit = doInBackground()[0] != null;
                         }
@@ -74,14 +74,14 @@ public class InitConfigTask extends MyAsyncTask<Void, Void, String[]> {
                 
                 super.onPostExecute(s);
                 
-                Activity mainActivity = mMainActivityWeakReference.get();
+                Activity activity = mActivityWeakReference.get();
                 
                 // Nothing is shown if the activity has already been collected.
-                if (mainActivity != null) {
+                if (activity != null) {
                         // A missing success marker or an exception that no retry overcame counts as failure.
                         if (s[0] == null || e != null) {
                                 
-                                Toast.makeText(mainActivity, "系统初始化失败，请检查网络", Toast.LENGTH_SHORT).show();
+                                Toast.makeText(activity, "系统初始化失败，请检查网络", Toast.LENGTH_SHORT).show();
                         }
                 }
         }

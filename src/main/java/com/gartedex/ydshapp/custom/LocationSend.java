@@ -29,7 +29,7 @@ public class LocationSend {
         public final int ONSUCCESS = 0;
 	public final int ONFAILURE = 1;
 	@SuppressWarnings("unused")
-	public void signIn() {
+	public void send() {
 
 		String url = ConfigProvider.getConfigUrl("userlocation");
 
@@ -38,7 +38,7 @@ public class LocationSend {
 			params.put("lng", lng);
 			params.put("lat", lat);
 
-		// The request is asynchronous, so signIn returns before the reply arrives. Failures are
+		// The request is asynchronous, so send returns before the reply arrives. Failures are
 		// dropped without any notice.
 		HttpUtil.get(url, params, new AsyncHttpResponseHandler() {
 
@@ -59,14 +59,14 @@ public class LocationSend {
 
 							if (jsonData != null && jsonData.contains("{")) {
 
-								JSONObject localJSONObject = new JSONObject(jsonData);
+								JSONObject jsonObject = new JSONObject(jsonData);
 
 								String[] strArray =  new String[5];
 
 								// optString gives "" for missing keys, so the stored district id
 								// and name can become empty.
-								strArray[0] = localJSONObject.optString("city_id");
-								strArray[1] = localJSONObject.optString("cityname");
+								strArray[0] = jsonObject.optString("city_id");
+								strArray[1] = jsonObject.optString("cityname");
 								
 								/*********************************************************************/
 								CoordinatesBean coordinatesBean = CoordinatesSPTask.getCoordinatesBean();

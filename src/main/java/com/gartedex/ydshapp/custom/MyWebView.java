@@ -104,7 +104,7 @@ public class MyWebView {
 
 	private MyProgressDialog progressDialog;
 	final Activity activitywebview;
-	final PullToRefreshWebView pr_mv;
+	final PullToRefreshWebView pullToRefreshView;
 	private CookieManager cookieManager;
 	private boolean isBlock;
 
@@ -116,8 +116,8 @@ public class MyWebView {
 	public MyWebView(final Activity activity, PullToRefreshWebView prwv,
 			String url, Delegate delegate, String domians) {
 
-		pr_mv = prwv;
-		wv = pr_mv.getRefreshableView();
+		pullToRefreshView = prwv;
+		wv = pullToRefreshView.getRefreshableView();
 		this.delegate = delegate;
 		activitywebview = activity;
 
@@ -330,7 +330,7 @@ public class MyWebView {
 		public void onProgressChanged(WebView view, int newProgress) {
 
 			if (newProgress == 100) {
-				pr_mv.onRefreshComplete();
+				pullToRefreshView.onRefreshComplete();
 				if (isBlock) {
 					wv.getSettings().setBlockNetworkImage(false);
 					isBlock = false;
@@ -669,10 +669,10 @@ public class MyWebView {
 					}
 				}
 
-			} catch (InterruptedException e2) {
-				e2.printStackTrace();
-			} catch (ExecutionException e2) {
-				e2.printStackTrace();
+			} catch (InterruptedException e) {
+				e.printStackTrace();
+			} catch (ExecutionException e) {
+				e.printStackTrace();
 			}
 		} else if (url.indexOf("ydsh://OpenLogout") != -1 || url.indexOf("ydsh://OpenBdLogout") != -1) {
 			// 退出登录
@@ -770,10 +770,10 @@ public class MyWebView {
 							activitywebview.finish();
 						}
 					}
-				} catch (InterruptedException e2) {
-					e2.printStackTrace();
-				} catch (ExecutionException e2) {
-					e2.printStackTrace();
+				} catch (InterruptedException e) {
+					e.printStackTrace();
+				} catch (ExecutionException e) {
+					e.printStackTrace();
 				}
 			}
 		} else {
@@ -829,9 +829,9 @@ public class MyWebView {
 					busy = false;
 					CookieSyncManager.getInstance().sync();
 
-					String cookieDomain = "."
+					String mainCookieDomain = "."
 							+ ConfigProvider.getConfigUrl("maindomain");
-					String cookieStr = cookieManager.getCookie(cookieDomain);
+					String cookieStr = cookieManager.getCookie(mainCookieDomain);
 					if (cookieStr == null)
 						return;
 
@@ -898,10 +898,10 @@ public class MyWebView {
 	/*
 	 * 刷新页面
 	 */
-	private void refreshPage(MainActivity Act) {
-		if (Act == null)
+	private void refreshPage(MainActivity activity) {
+		if (activity == null)
 			return;
-		Act.reLoadMainActivity();
+		activity.reLoadMainActivity();
 	}
 
 	/**

@@ -44,12 +44,12 @@ public class SocialShare {
 	 */
 	public void show() {
 		// One image built from myimgurl is shared to every platform.
-		UMImage localimg = new UMImage(myactivity, myimgurl);
+		UMImage shareImage = new UMImage(myactivity, myimgurl);
 		
 		// The generic text carries the link after a space. Email gets no content object of its own
 		// with a target URL, so the link reaches it only this way.
 		mController.setShareContent(mycontent+" "+mytargeturl);
-		mController.setShareMedia(localimg);
+		mController.setShareMedia(shareImage);
 		// 1.qq
 		// 添加QQ支持, 并且设置QQ分享内容的target url
 		UMQQSsoHandler qqSsoHandler = new UMQQSsoHandler(myactivity,
@@ -59,7 +59,7 @@ public class SocialShare {
 		QQShareContent qqShareContent = new QQShareContent();
 		qqShareContent.setTitle(mytitle);
 		qqShareContent.setShareContent(mycontent);
-		qqShareContent.setShareImage(localimg);
+		qqShareContent.setShareImage(shareImage);
 		qqShareContent.setTargetUrl(mytargeturl);
 		// Each platform-specific content object is set after the generic one and carries its own
 		// title and link.
@@ -73,7 +73,7 @@ public class SocialShare {
 		QZoneShareContent qzone = new QZoneShareContent();
 		qzone.setTitle(mytitle);
 		qzone.setShareContent(mycontent);
-		qzone.setShareImage(localimg);
+		qzone.setShareImage(shareImage);
 		qzone.setTargetUrl(mytargeturl);
 		mController.setShareMedia(qzone);
 
@@ -92,7 +92,7 @@ public class SocialShare {
 
 		WeiXinShareContent weixinContent = new WeiXinShareContent();
 		weixinContent.setTitle(mytitle);
-		weixinContent.setShareImage(localimg);
+		weixinContent.setShareImage(shareImage);
 		weixinContent.setShareContent(mycontent);
 		weixinContent.setTargetUrl(mytargeturl);
 		mController.setShareMedia(weixinContent);
@@ -101,7 +101,7 @@ public class SocialShare {
 		CircleShareContent circleMedia = new CircleShareContent();
 		circleMedia.setTitle(mytitle);
 		circleMedia.setShareContent(mycontent);
-		circleMedia.setShareImage(localimg);
+		circleMedia.setShareImage(shareImage);
 		circleMedia.setTargetUrl(mytargeturl);
 		mController.setShareMedia(circleMedia);
 

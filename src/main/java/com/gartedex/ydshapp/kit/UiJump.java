@@ -88,22 +88,22 @@ public class UiJump {
     	intent.putExtra("oldfile", oldfile);
 		context.startActivity(intent);
 	}
-	public static void MainGo(Activity context,String headerType,String typeStr,Class<?> c) {
+	public static void MainGo(Activity context,String headerType,String url,Class<?> c) {
 		Intent intent =new Intent(context,c);
 		// headerType is left out when empty and must not be null. The url extra is always put.
 		if(!headerType.equals(""))
 		intent.putExtra("headerType", headerType);
-		intent.putExtra("url", typeStr);
+		intent.putExtra("url", url);
 		context.startActivity(intent);
 	}
 	/**
 	 * Unlike MainGo, headerType is always put, even when empty.
 	 */
-	public static void MainGoHaveId(Activity context,String headerType,String typeStr,Class<?> c,String shopid) {
+	public static void MainGoHaveId(Activity context,String headerType,String url,Class<?> c,String shopid) {
 		Intent intent =new Intent(context,c);
 		intent.putExtra("headerType", headerType);
 		intent.putExtra("shopid", shopid);
-		intent.putExtra("url", typeStr);
+		intent.putExtra("url", url);
 		context.startActivity(intent);
 	}
 }

@@ -31,7 +31,7 @@ public class HandlerWebView {
 	private WebView wv;
 
 	@SuppressLint("HandlerLeak")
-	private Handler handlerll = new Handler(){
+	private Handler handler = new Handler(){
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
@@ -41,7 +41,7 @@ public class HandlerWebView {
 				case 0:
 
 					Bundle bd = msg.getData();
-					String urlm = bd.getString("urlm");
+					String url = bd.getString("urlm");
 					String result = bd.getString("result");
 					AsyncHttpRequest asyncHttp = (AsyncHttpRequest)msg.obj;
 
@@ -62,7 +62,7 @@ public class HandlerWebView {
 						// A result other than 1 reports a network error and loads an empty page.
 						// If parsing throws, the previous content and base URL are loaded again.
 						if(jsonObj.getInt("result")!=1){
-							myWebView.networkErrorDone(urlm);
+							myWebView.networkErrorDone(url);
 							htmlContents = "";
 						}else{
 							baseUrl = asyncHttp.getCurrentHost();
@@ -73,10 +73,10 @@ public class HandlerWebView {
 					}
 					// Pages on this host use their own URL as base, so relative links resolve
 					// against it.
-					if (urlm.indexOf("map.baidu.com")!=-1){
-						baseUrl = urlm;
+					if (url.indexOf("map.baidu.com")!=-1){
+						baseUrl = url;
 					}
-					wv.loadDataWithBaseURL(baseUrl,htmlContents, "text/html", "utf-8",urlm);
+					wv.loadDataWithBaseURL(baseUrl,htmlContents, "text/html", "utf-8",url);
 					break;
 			}
 		}
@@ -103,7 +103,7 @@ public class HandlerWebView {
 	
 	/**
 	 * Only flag 0 does anything. It sends one request on a new thread and hands the outcome to
-	 * handlerll.
+	 * handler.
 	 */
 	public void ThreadRun(final int flag,final String...params){
 		new Thread(){
@@ -134,7 +134,7 @@ public class HandlerWebView {
 							bd.putString("result", result);
 
 							msg.setData(bd);
-							handlerll.sendMessage(msg);
+							handler.sendMessage(msg);
 						} catch (InterruptedException e) {
 							e.printStackTrace();
 						} catch (ExecutionException e) {

@@ -122,8 +122,8 @@ public class Header
                 units.shop_search.setOnClickListener(new MyShopListener());
 			}
 			// 点击搜索跳转页面
-			LinearLayout searchBi = (LinearLayout) units.header.findViewById(R.id.shop_search);
-			searchBi.setOnClickListener(new NoDoubleClickListener()
+			LinearLayout searchBar = (LinearLayout) units.header.findViewById(R.id.shop_search);
+			searchBar.setOnClickListener(new NoDoubleClickListener()
 			{
 				@Override
 				public void onNoDoubleClick(View v)
