@@ -39,9 +39,9 @@ public class AccountTest {
 		ConfigProvider.initApiUrl();
 	}
 
-	/** Job 8: login from a page stores the account, push alias and cookies, and opens the mine tab. */
+	/** Login from a page stores the account, push alias and cookies, and opens the mine tab. */
 	@Test
-	public void loginJob8() throws Exception {
+	public void loginStoresAccountAndOpensMineTab() throws Exception {
 		Activity a = open(ConfigProvider.getConfigUrl("usercenter")).get();
 		Intent next = go(a, LOGIN);
 		AccountBean account = AccountDBTask.getAccountBean();
@@ -54,7 +54,7 @@ public class AccountTest {
 		assertEquals("127.0.0.1/usercenter", next.getStringExtra("url"));
 		assertTrue(a.isFinishing());
 		assertTrue(CookieManager.getInstance().getCookie(".127.0.0.1").contains("BAOCMS_TOKEN=" + account.getAccessToken()));
-		// the tab's page (TabMainActivity starts only with TabsAndLocateTest's tab shadows)
+		// the tab's page
 		open(ConfigProvider.getConfigUrl("usercenter"));
 		assertEquals(account.getAccessToken(), last("/usercenter").get("cookie:BAOCMS_TOKEN"));
 		assertEquals(account.getSessionId(), last("/usercenter").get("cookie:PHPSESSID"));
@@ -90,9 +90,9 @@ public class AccountTest {
 		assertNull(AccountDBTask.getAccountBean());
 	}
 
-	/** Job 9: logout revokes the token, deletes the account and opens the mine tab. */
+	/** Logout revokes the token, deletes the account and opens the mine tab. */
 	@Test
-	public void logoutJob9() throws Exception {
+	public void logoutRevokesTokenAndOpensMineTab() throws Exception {
 		go(open(ConfigProvider.getConfigUrl("usercenter")).get(), LOGIN);
 		String token = AccountDBTask.getAccountBean().getAccessToken();
 		Activity a = open(ConfigProvider.getConfigUrl("usercenter")).get();
@@ -113,9 +113,9 @@ public class AccountTest {
 		assertTrue(a.isFinishing());
 	}
 
-	/** Job 10: Alipay from a page; the stand-in answers unpaid, so the fail URL opens. */
+	/** Alipay from a page; the stand-in answers unpaid, so the fail URL opens. */
 	@Test
-	public void alipayJob10() throws Exception {
+	public void alipayUnpaidOpensFailUrl() throws Exception {
 		Activity a = open(ConfigProvider.getConfigUrl("ecarturl")).get();
 		Intent next = go(a, "ydsh://AliPay?out_trade_no=77&iu=x&callback_url=" + enc(base + "/ecarturl")
 				+ "&fcallback_url=" + enc(base + "/payfail?no=77&t=1") + "&scallback_url=" + enc(base + "/paysuccess?no=77"));

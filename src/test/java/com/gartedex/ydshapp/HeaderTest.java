@@ -49,7 +49,7 @@ public class HeaderTest {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
-	/** Job 12: search (categories, suggestions, results), then the other bars. */
+	/** Search (categories, suggestions, results), then the other bars. */
 	@Test
 	public void headerBarsOpenTheirPages() throws Exception {
 		// suggestions come from maindomain + "/search/getkeyword?"

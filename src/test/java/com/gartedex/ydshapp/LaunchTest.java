@@ -34,7 +34,7 @@ public class LaunchTest {
 		return shadowOf(((ImageView) a.findViewById(id)).getDrawable()).getCreatedFromResId();
 	}
 
-	/** Job 1: first launch from the launcher, against the backend stand-in. */
+	/** First launch from the launcher, against the backend stand-in. */
 	@Test
 	public void firstLaunchShowsGuideLoadsConfigAndOpensTabs() throws Exception {
 		int before = AppRunner.server().received("/applogclientinfo").size();

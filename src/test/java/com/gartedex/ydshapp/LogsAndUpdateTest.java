@@ -79,7 +79,7 @@ public class LogsAndUpdateTest {
 
 	private final Application app = RuntimeEnvironment.getApplication();
 	private final BackendServer server = AppRunner.server();
-	private final String mark = "h3b-" + System.nanoTime();
+	private final String mark = "mark-" + System.nanoTime();
 
 	@Before
 	public void setUp() throws Exception {
@@ -130,7 +130,7 @@ public class LogsAndUpdateTest {
 		AppRunner.pump(2000);
 	}
 
-	/** Job 21: common logs are uploaded and deleted; saved mobile and crash logs are sent. */
+	/** Common logs are uploaded and deleted; saved mobile and crash logs are sent. */
 	@Test
 	public void logUploadSendsSavedLogs() throws Exception {
 		File common = write(AppConstants.COMMON_LOG_DIR, mark + ".log", mark);
@@ -149,7 +149,7 @@ public class LogsAndUpdateTest {
 		assertTrue(sent("/applogexceptionlog", "errortext", mark));
 	}
 
-	/** Job 21 rule: logs the server refuses stay for the next run, and are not saved twice. */
+	/** Logs the server refuses stay for the next run, and are not saved twice. */
 	@Test
 	public void logUploadKeepsRefusedLogs() throws Exception {
 		String refusing = "http://127.0.0.1:" + AppRunner.PORT + "/files/none";
@@ -168,7 +168,7 @@ public class LogsAndUpdateTest {
 		}
 	}
 
-	/** Job 22: an uncaught exception leaves a crash log, then the default handler still runs. */
+	/** An uncaught exception leaves a crash log, then the default handler still runs. */
 	@Test
 	public void uncaughtExceptionSavesCrashLog() throws Exception {
 		final List<Throwable> passed = new ArrayList<Throwable>();
@@ -220,7 +220,7 @@ public class LogsAndUpdateTest {
 		return mine;
 	}
 
-	/** Job 23: the finished update (this app, signed alike) opens the package installer. */
+	/** The finished update (this app, signed alike) opens the package installer. */
 	@Test
 	public void downloadCompleteOpensInstaller() throws Exception {
 		Intent install = downloadComplete(7, "ydshapp.apk", app.getPackageName(), installedSignature());
@@ -229,7 +229,7 @@ public class LogsAndUpdateTest {
 		assertEquals("application/vnd.android.package-archive", install.getType());
 	}
 
-	/** Job 23 rule: another package, another signature, or another file name open nothing. */
+	/** Another package, another signature, or another file name open nothing. */
 	@Test
 	public void downloadCompleteIgnoresOtherFiles() throws Exception {
 		Signature mine = installedSignature();

@@ -109,7 +109,6 @@ public class MainScreenTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** Job 11 (main tab). */
 	@Test
 	public void exitTakesTwoBacksWithinThreeSeconds() throws Exception {
 		Activity tab = open(true, "home", "ydshhomepage").get(), other = open(false, "default", "shop").get();
@@ -132,7 +131,6 @@ public class MainScreenTest {
 				&& tab.isFinishing() && other.isFinishing() && !tmp.exists());
 	}
 
-	/** Job 13. */
 	@Test
 	@Config(shadows = ShadowPlacesGeocoder.class)
 	public void homePageOffersToSwitchToTheLocatedDistrict() throws Exception {
@@ -178,7 +176,7 @@ public class MainScreenTest {
 		return shadowOf(main).getNextStartedActivityForResult();
 	}
 
-	/** Job 14: camera, gallery, plain chooser (chosen, cancelled). */
+	/** Camera, gallery, plain chooser (chosen, cancelled). */
 	@Test
 	public void pageFileChooserGetsTheChosenFile() throws Exception {
 		Media media = Robolectric.setupContentProvider(Media.class, "media");

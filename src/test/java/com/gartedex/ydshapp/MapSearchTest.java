@@ -60,9 +60,9 @@ public class MapSearchTest {
 		assertTrue(a.isFinishing());
 	}
 
-	/** Job 19: tips; tip / button / history row geocode or not found; history; clear; back. */
+	/** Tips; tip / button / history row geocode or not found; history; clear; back. */
 	@Test
-	public void job19MapSearchTipsGeocodeHistoryAndClear() throws Exception {
+	public void mapSearchTipsGeocodeHistoryAndClear() throws Exception {
 		Address other = new Address(Locale.CHINA);
 		other.setFeatureName("西溪");
 		other.setLocality("余杭");
@@ -127,9 +127,9 @@ public class MapSearchTest {
 		assertTrue(a.isFinishing());
 	}
 
-	/** Job 19 history: 6 at most, newest first, names and adcodes aligned, repeats not saved. */
+	/** History: 6 at most, newest first, names and adcodes aligned, repeats not saved. */
 	@Test
-	public void job19HistoryKeepsSixAlignedWithoutRepeats() throws Exception {
+	public void historyKeepsSixAlignedWithoutRepeats() throws Exception {
 		sp.edit().putString("history_city", "a1,a2,a3,a4,a5,a6,a7,").putString("history_adcode", "c1,c2,c3,c4,c5,c6,c7,").commit();
 		Activity a = open();
 		assertEquals(6, history(a).getAdapter().getCount());

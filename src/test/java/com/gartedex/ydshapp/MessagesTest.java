@@ -68,9 +68,9 @@ public class MessagesTest {
 		return b;
 	}
 
-	/** Job 18: center (its URLs are empty: state kept), then a push list: rows, details, delete, pull. */
+	/** Message center (its URLs are empty: state kept), then a push list: rows, details, delete, pull. */
 	@Test
-	public void job18MessageCenterAndListShowDeleteAndPull() throws Exception {
+	public void messageCenterAndListShowDeleteAndPull() throws Exception {
 		ActivityController<MessageCenterActivity> c = Robolectric.buildActivity(MessageCenterActivity.class,
 				new Intent(app, MessageCenterActivity.class)).setup();
 		MessageCenterActivity center = c.get();
@@ -125,9 +125,9 @@ public class MessagesTest {
 		assertEquals("刷新数据", ShadowToast.getTextOfLatestToast());
 	}
 
-	/** Job 18 rules: lists parsed (push reversed), relative times, half-width text. */
+	/** Message lists parsed (push reversed), relative times, half-width text. */
 	@Test
-	public void job18ParsesListsReversesPushDatesAndHalfWidth() throws Exception {
+	public void parsesListsReversesPushDatesAndHalfWidth() throws Exception {
 		ActivityController<MessageCenterActivity> c = Robolectric.buildActivity(MessageCenterActivity.class,
 				new Intent(app, MessageCenterActivity.class)).setup();
 		MessageCenterActivity center = c.get();
@@ -158,9 +158,9 @@ public class MessagesTest {
 		assertEquals("AZaz09 !~\uFF00\uFF5F", MessageShowActivity.ToDBC("ＡＺａｚ０９　！～\uFF00\uFF5F"));
 	}
 
-	/** Job 20: strUrl -> its page in MainActivity (lable header), none -> tabs. */
+	/** Notice: strUrl -> its page in MainActivity (lable header), none -> tabs. */
 	@Test
-	public void job20NoticeOpensPageOrTabs() throws Exception {
+	public void noticeOpensPageOrTabs() throws Exception {
 		int before = AppRunner.server().received("/shop").size();
 		Activity n = AppRunner.launch(new Intent(app, ShowNoticeActivity.class).putExtra("strUrl", PAGE));
 		assertTrue(n.isFinishing());

@@ -105,9 +105,9 @@ public class PicturesTest {
 		return d != null && shadowOf(d).getCreatedFromResId() != R.drawable.image_add;
 	}
 
-	/** Job 15: avatar shot, cropped square, uploaded and shown; errors toasted. */
+	/** Avatar shot, cropped square, uploaded and shown; errors toasted. */
 	@Test
-	public void avatarJob() throws Exception {
+	public void avatarShotCroppedAndUploaded() throws Exception {
 		String token = login("test", "123456");
 		Activity avator = launch(AvatorActivity.class);
 		AppRunner.pump(1000);
@@ -149,9 +149,9 @@ public class PicturesTest {
 		return Arrays.asList(js.substring(23, js.length() - 9).split("\\\\u003b"));
 	}
 
-	/** Job 16: goods form; a picked picture uploaded as a thumbnail; thumbnails added, deleted, swapped; Life calls. */
+	/** Goods form; a picked picture uploaded as a thumbnail; thumbnails added, deleted, swapped; Life calls. */
 	@Test
-	public void goodsJob() throws Exception {
+	public void goodsPictures() throws Exception {
 		Activity g = launch(GoodsActivity.class, "action", "add");
 		Intent login = shadowOf(g).getNextStartedActivity();
 		assertEquals(MainActivity.class.getName() + ConfigProvider.getConfigUrl("login") + true,
@@ -229,9 +229,9 @@ public class PicturesTest {
 		assertEquals("javascript:delGoods();", shadowOf((WebView) c.get().findViewById(R.id.goods_webview)).getLastLoadedUrl());
 	}
 
-	/** Job 17: shop logo and pictures loaded; a tapped slot cropped and uploaded; a picture deleted; errors. */
+	/** Shop logo and pictures loaded; a tapped slot cropped and uploaded; a picture deleted; errors. */
 	@Test
-	public void shopPicturesJob() throws Exception {
+	public void shopPictures() throws Exception {
 		String token = login("test", "123456");
 		Activity shop = launch(ShopPicActivity.class);
 		AppRunner.pump(1500);
@@ -261,9 +261,9 @@ public class PicturesTest {
 		assertEquals("登录已经失效", ShadowToast.getTextOfLatestToast());
 	}
 
-	/** Pickers cancelled in the dialog or by the camera return RESULT_CANCELED (no picture: see goodsJob). */
+	/** Pickers cancelled in the dialog or by the camera return RESULT_CANCELED (no picture: see goodsPictures). */
 	@Test
-	public void pickersJobCancelled() throws Exception {
+	public void pickersCancelled() throws Exception {
 		Activity p = launch(SelectPicActivity.class);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 		AppRunner.pump(100);

@@ -45,7 +45,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Public calls of the app that its own code does not make (jobs 24 to 27). */
+/** Public calls of the app that its own code does not make. */
 @RunWith(RobolectricTestRunner.class)
 public class PublicCallsTest {
 
@@ -55,9 +55,9 @@ public class PublicCallsTest {
 		return Robolectric.buildActivity(Activity.class).setup().get();
 	}
 
-	/** Job 24: push registration reaches the server; pushed messages reach the guide screen. */
+	/** Push registration reaches the server; pushed messages reach the guide screen. */
 	@Test
-	public void job24PushRegistersAndGuideReceivesMessages() throws Exception {
+	public void pushRegistersAndGuideReceivesMessages() throws Exception {
 		AppRunner.server();
 		Context app = RuntimeEnvironment.getApplication();
 		ActivityController<IntroduceActivity> c = Robolectric.buildActivity(IntroduceActivity.class,
@@ -79,9 +79,9 @@ public class PublicCallsTest {
 		assertTrue(shadowOf(c.get().getApplication()).getReceiversForIntent(msg).isEmpty());
 	}
 
-	/** Job 24's rules: empty fields are left out, the server's failure is read, errors are toasted. */
+	/** Push rules: empty fields are left out, the server's failure is read, errors are toasted. */
 	@Test
-	public void job24JpushLeavesOutEmptyFieldsAndReportsFailures() throws Exception {
+	public void jpushLeavesOutEmptyFieldsAndReportsFailures() throws Exception {
 		Activity a = activity();
 		new JpushDao("guest-device", "", "", "", "", "", "").signIn();
 		Map<String, String> u = AppRunner.server().pushUser("guest-device");
@@ -102,9 +102,9 @@ public class PublicCallsTest {
 		}
 	}
 
-	/** Job 25: a logged-in account is refreshed from userinfo, then signed out on the server. */
+	/** A logged-in account is refreshed from userinfo, then signed out on the server. */
 	@Test
-	public void job25OAuthRefreshesUserAndSignOutRevokesToken() throws Exception {
+	public void oAuthRefreshesUserAndSignOutRevokesToken() throws Exception {
 		Activity a = activity();
 		new SignInTask(a, "test", "123456", "/usercenter").executeOnExecutor(MyAsyncTask.SERIAL_EXECUTOR);
 		AppRunner.pump(1000);
@@ -129,9 +129,9 @@ public class PublicCallsTest {
 		assertEquals("测试小店", AccountDBTask.getAccountBean().getUser().getShopname());
 	}
 
-	/** Job 25's rules: a revoked token gets no user and cannot sign out again. */
+	/** A revoked token gets no user and cannot sign out again. */
 	@Test
-	public void job25RevokedTokenGetsEmptyUser() throws Exception {
+	public void revokedTokenGetsEmptyUser() throws Exception {
 		activity();
 		UserBean user = new OAuthDao("revoked-token").getOAuthUserInfo();
 		assertNull(user.getUserName());
@@ -139,9 +139,9 @@ public class PublicCallsTest {
 		assertArrayEquals(new String[] { "0" }, new SignOutDao("revoked-token").signOut());
 	}
 
-	/** Job 26: the share opens the chooser with the text and the link. */
+	/** The share opens the chooser with the text and the link. */
 	@Test
-	public void job26ShareOpensChooserWithTextAndLink() throws Exception {
+	public void shareOpensChooserWithTextAndLink() throws Exception {
 		Activity a = activity();
 		new SocialShare(a, "好店", "来看看", "http://127.0.0.1/logo.png", "http://127.0.0.1/shop?id=1001").show();
 		Intent chooser = shadowOf(a).getNextStartedActivity();
@@ -152,9 +152,9 @@ public class PublicCallsTest {
 		assertEquals("好店", send.getStringExtra(Intent.EXTRA_SUBJECT));
 	}
 
-	/** Job 27: the pay request carries the given values; WeChat is absent; the return pages. */
+	/** The WeChat pay request carries the given values; WeChat is absent; the return pages. */
 	@Test
-	public void job27WeChatPayRequestAndReturns() throws Exception {
+	public void weChatPayRequestAndReturns() throws Exception {
 		Activity payPage = activity(), result = activity();
 		WeChatPay pay = new WeChatPay(payPage, "wxapp", "nonce", "Sign=WXPay", "partner", "prepay", "1500000000", "sig", "iu");
 		pay.pay();

@@ -24,9 +24,9 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class ScanTest {
 
-	/** Job 28: the scanner decodes camera preview frames; a QR code of a link opens it in MainActivity. */
+	/** The scanner decodes camera preview frames; a QR code of a link opens it in MainActivity. */
 	@Test
-	public void scanJobOpensQrLinkInMainActivity() throws Exception {
+	public void scanOpensQrLinkInMainActivity() throws Exception {
 		Activity scan = AppRunner.launch(new Intent(RuntimeEnvironment.getApplication(), CaptureActivity.class));
 		SurfaceView view = (SurfaceView) ((ViewGroup) scan.findViewById(android.R.id.content)).getChildAt(0);
 		ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(view).getFakeSurfaceHolder();

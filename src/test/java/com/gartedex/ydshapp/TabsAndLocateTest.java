@@ -66,7 +66,7 @@ public class TabsAndLocateTest {
 		return AppRunner.launch(app().getPackageManager().getLaunchIntentForPackage(app().getPackageName()));
 	}
 
-	/** Job 2: a returning launch goes through the splash screen to the tabs after about 3 s. */
+	/** A returning launch goes through the splash screen to the tabs after about 3 s. */
 	@Test
 	public void returningLaunchOpensTabsThroughWelcome() throws Exception {
 		Activity intro = start(true, 2);
@@ -82,7 +82,7 @@ public class TabsAndLocateTest {
 		assertTrue(((TabHost) tabs.findViewById(R.id.tabhost_footer2)).getCurrentView().findViewById(R.id.header_home).isShown());
 	}
 
-	/** Job 3: an upgrade sends the relegation log; the new version is stored only once the server accepts it. */
+	/** An upgrade sends the relegation log; the new version is stored only once the server accepts it. */
 	@Test
 	public void upgradeSendsRelegationLogAndStoresVersionOnSuccess() throws Exception {
 		BackendServer server = AppRunner.server();
@@ -105,7 +105,7 @@ public class TabsAndLocateTest {
 		assertEquals(1, sp.getInt("versionCode", 0));
 	}
 
-	/** Job 4: a device fix is stored, sent to the server, and the server's district id and name are stored. */
+	/** A device fix is stored, sent to the server, and the server's district id and name are stored. */
 	@Test
 	public void locateStoresFixAndServerDistrict() throws Exception {
 		CoordinatesBean c = CoordinatesSPTask.getCoordinatesBean();
@@ -132,7 +132,7 @@ public class TabsAndLocateTest {
 		assertTrue(c.getDistrictId().matches("[1-9][0-9]*"));
 	}
 
-	/** Job 5: five tab pages with their addresses and headers, icons, the mall tab, the update offer. */
+	/** Five tab pages with their addresses and headers, icons, the mall tab, the update offer. */
 	@Test
 	public void tabsShowPagesSwitchIconsOpenMallAndOfferUpdate() throws Exception {
 		BackendServer server = AppRunner.server();

@@ -94,9 +94,9 @@ public class WebPageTest {
 		return l.get(l.size() - 1);
 	}
 
-	/** Job 6: a page fetched with the app's cookies and agent, titled, pulled; no network, reload. */
+	/** A page fetched with the app's cookies and agent, titled, pulled; no network, reload. */
 	@Test
-	public void webPageJob6() throws Exception {
+	public void pageFetchedWithAppCookiesAndAgent() throws Exception {
 		CoordinatesBean place = CoordinatesSPTask.getCoordinatesBean();
 		place.setGeoLat(30.5);
 		place.setDistrict("洪山区");
@@ -129,9 +129,9 @@ public class WebPageTest {
 		assertTrue(page(b).contains("<h1>酒店</h1>"));
 	}
 
-	/** Job 7: links and app commands in a page. */
+	/** Links and app commands in a page. */
 	@Test
-	public void linksAndCommandsJob7() throws Exception {
+	public void linksAndCommands() throws Exception {
 		ActivityController<MainActivity> circle = open(ConfigProvider.getConfigUrl("business"));
 		Activity a = open(ConfigProvider.getConfigUrl("shop")).get();
 		go(a, "baidumap://map/marker");
