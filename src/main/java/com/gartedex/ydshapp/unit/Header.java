@@ -312,16 +312,16 @@ public class Header
             if (!searchType.equals("")) {
             	if(searchType.equals("goods"))
             	{
-            		TextView header = (TextView) units.header.findViewById(R.id.cat);
-            		header.setText(mActivity.getResources().getString(R.string.shop_goods));
+            		TextView catLabel = (TextView) units.header.findViewById(R.id.cat);
+            		catLabel.setText(mActivity.getResources().getString(R.string.shop_goods));
             	}else if(searchType.equals("enshop"))
             	{
-            		TextView header = (TextView) units.header.findViewById(R.id.cat);
-            		header.setText(mActivity.getResources().getString(R.string.vshop));
+            		TextView catLabel = (TextView) units.header.findViewById(R.id.cat);
+            		catLabel.setText(mActivity.getResources().getString(R.string.vshop));
             	}else if(searchType.equals("engoods"))
             	{
-            		TextView header = (TextView) units.header.findViewById(R.id.cat);
-            		header.setText(mActivity.getResources().getString(R.string.vshop_goods));
+            		TextView catLabel = (TextView) units.header.findViewById(R.id.cat);
+            		catLabel.setText(mActivity.getResources().getString(R.string.vshop_goods));
             	}
             	
             }
