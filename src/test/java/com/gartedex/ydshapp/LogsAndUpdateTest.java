@@ -20,7 +20,6 @@ import com.gartedex.ydshapp.custom.CrashLogDao;
 import com.gartedex.ydshapp.custom.LogUtility;
 import com.gartedex.ydshapp.custom.MobileLogBean;
 import com.gartedex.ydshapp.custom.MobileLogDao;
-import com.gartedex.ydshapp.custom.MyApplication;
 import com.gartedex.ydshapp.kit.AppConstants;
 import com.gartedex.ydshapp.kit.ConfigProvider;
 

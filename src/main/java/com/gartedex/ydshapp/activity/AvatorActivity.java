@@ -41,7 +41,6 @@ public class AvatorActivity extends BaseActivity implements UploadUtil.OnUploadP
     protected static final int UPLOAD_FILE_DONE = 2;
     private static final int UPLOAD_INIT_PROCESS = 4;
     private static final int UPLOAD_IN_PROCESS = 5;
-    private int mFileSize;
     private Button avatorBtn;
     private String accessToken;
     private String cookieDomain;
@@ -57,7 +56,6 @@ public class AvatorActivity extends BaseActivity implements UploadUtil.OnUploadP
                 toUploadFile(no);
                 break;
             case UPLOAD_INIT_PROCESS:
-                mFileSize = msg.arg1;
                 break;
             case UPLOAD_IN_PROCESS:
                 break;
